@@ -753,9 +753,9 @@ public class NewOrderValidator {
                 throw new NewOrderException("ERROR_022:Le pourcentage d'énergie verte doit être compris entre 0 et 1");
             }
 
-            if (("BTINF".equals(elecParamReq.getRequestedFta()) && elecParamReq.getRequestedPuissanceSouscrite() == null)
-                    || ("BTSUP".equals(elecParamReq.getRequestedFta()) && (elecParamReq.getRequestedPuissanceSouscriteHph() == null || elecParamReq.getRequestedPuissanceSouscriteHch() == null || elecParamReq.getRequestedPuissanceSouscriteHpe() == null || elecParamReq.getRequestedPuissanceSouscriteHce() == null))
-                    || ("HTA".equals(elecParamReq.getRequestedFta()) && (elecParamReq.getRequestedPuissanceSouscriteHph() == null || elecParamReq.getRequestedPuissanceSouscriteHch() == null || elecParamReq.getRequestedPuissanceSouscriteHpe() == null || elecParamReq.getRequestedPuissanceSouscriteHce() == null || elecParamReq.getRequestedPuissanceSouscritePte() == null))) {
+            if ((String.valueOf(elecParamReq.getRequestedFta()).startsWith("BTINF") && elecParamReq.getRequestedPuissanceSouscrite() == null)
+                    || (String.valueOf(elecParamReq.getRequestedFta()).startsWith("BTSUP") && (elecParamReq.getRequestedPuissanceSouscriteHph() == null || elecParamReq.getRequestedPuissanceSouscriteHch() == null || elecParamReq.getRequestedPuissanceSouscriteHpe() == null || elecParamReq.getRequestedPuissanceSouscriteHce() == null))
+                    || (String.valueOf(elecParamReq.getRequestedFta()).startsWith("HTA") && (elecParamReq.getRequestedPuissanceSouscriteHph() == null || elecParamReq.getRequestedPuissanceSouscriteHch() == null || elecParamReq.getRequestedPuissanceSouscriteHpe() == null || elecParamReq.getRequestedPuissanceSouscriteHce() == null || elecParamReq.getRequestedPuissanceSouscritePte() == null))) {
                 throw new NewOrderException("ERROR_023:Les puissances transmises sont incohérentes avec la FTA");
             }
 

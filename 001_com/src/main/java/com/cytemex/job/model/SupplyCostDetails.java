@@ -1,0 +1,4 @@
+package com.cytemex.job.model;
+
+public class SupplyCostDetails {
+}

@@ -1,0 +1,8 @@
+package com.cytemex.neworder.model;
+
+import java.io.Serializable;
+
+public class PaymentDetails implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,5 @@
+package org.cyberix.api.dto.invoicing;
+
+public enum BilledConsumptionStatusEnum {
+    SUCCESS, ERR_DATA, ERR_DATE
+}

@@ -1,6 +1,15 @@
 package com.cytemex.example;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+
+import com.cytemex.neworder.exception.NewOrderException;
+import com.cytemex.neworder.model.NewOrderImplementationRequest;
+import com.cytemex.neworder.utils.NewOrderUtils;
+import com.cytemex.neworder.utils.NewOrderValidator;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import org.cyberix.api.ObrotoAccessApi;
 import org.cyberix.api.ObrotoCustomerApi;
@@ -22,8 +31,24 @@ public class Main {
         case "check-customer":
             System.out.println(BaseService.inTransaction(() -> bean(new ObrotoCustomerApi()).checkCustomer(a[0])));
             break;
+        case "new-order":
+            try {
+                NewOrderImplementationRequest request = NewOrderValidator.checkRequiredField(Files.readString(Path.of(a[0])));
+                NewOrderValidator.checkContractOptionsAndPrices(request);
+                Gson gson = new GsonBuilder().setPrettyPrinting().create();
+                System.out.println("customer: " + gson.toJson(request.getCustomer()));
+                System.out.println("customerAccount: " + gson.toJson(request.getCustomerAccount()));
+                System.out.println("contract: " + gson.toJson(request.getContract()));
+            } catch (NewOrderException e) {
+                System.out.println(e.getMessage());
+            }
+            break;
+        case "customer-code":
+            System.out.println(NewOrderUtils.generateCustomerCode(Long.parseLong(a[0]), a[1], a[2]));
+            break;
         default:
-            System.out.println("commands: check-access <pod> | check-customer <email>");
+            System.out.println("commands: check-access <pod> | check-customer <email> | new-order <request.json>"
+                    + " | customer-code <id> <seller> <category>");
         }
     }
 

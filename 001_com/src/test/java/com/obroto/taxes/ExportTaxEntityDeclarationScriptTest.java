@@ -1,0 +1,119 @@
+package com.obroto.taxes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.cyberix.service.base.BaseService;
+import org.cyberix.service.script.Script;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+class ExportTaxEntityDeclarationScriptTest {
+
+    private static final String TAXES = "insert into ct_taxes_locales (num_trimestre, annee, code_declaration, invoice_number, type_piece, invoice_date, pod,"
+            + " code_insee, conso, start_date, end_date, taux_taxe, type_taxe, montant_taxe, num_departement) values ";
+    private static final String LOCAL = "N_FACTURE;TYPE_PIECE;DATE_FACTURE;PRM;INSEE_COMMUNE;CONSO;DATE_DEBUT_CONSO;DATE_FIN_CONSO;"
+            + "TAUX_TAXE;TYPE_TAXE;MONTANT_TAXE;N_DEPARTEMENT";
+
+    @TempDir
+    Path root;
+
+    static void sql(String... statements) {
+        BaseService.inTransaction(() -> {
+            for (String statement : statements) {
+                BaseService.currentEntityManager().createNativeQuery(statement).executeUpdate();
+            }
+            return null;
+        });
+    }
+
+    @BeforeEach
+    void rows() {
+        System.setProperty("providers.rootDir", root.toString());
+        sql("delete from ct_declaration_commune where annee = 2024", "delete from ct_declaration_departement where annee = 2024",
+                "delete from ct_declaration_beneficiaire_commune where annee = 2024", "delete from ct_taxes_locales where annee = 2024",
+                "delete from cust_cei where code in ('75056', '69123', '75')",
+                "insert into cust_cei (cet_code, code, cf_values) values ('ce_communal_data', '75056', '{\"blocage\":[{\"boolean\":false}]}'),"
+                        + " ('ce_communal_data', '69123', '{\"blocage\":[{\"boolean\":true}]}'), ('ce_departmental_data', '75', null)",
+                "insert into ct_declaration_commune (num_trimestre, annee, code_insee, siren_collec_benef, type_taxe) values"
+                        + " (1, 2024, '75056', 'S1', 'TCCFE'), (1, 2024, '69123', 'S2', 'TCCFE'), (2, 2024, '75056', 'S1', 'TCCFE')",
+                "insert into ct_declaration_departement (num_trimestre, annee, num_departement, code_declaration, type_taxe,"
+                        + " taxe_a_reverser, iban_classique, iban_auto, nom_structure, libelle) values"
+                        + " (1, 2024, '75', 'D75', 'TDCFE', 10.50, 'FR76A', 'FR76B', 'DRFIP', 'Paris')",
+                "insert into ct_declaration_beneficiaire_commune (num_trimestre, annee, siren_collec_benef, type_taxe,"
+                        + " taxe_a_reverser, iban_classique, nom_structure, libelle) values (1, 2024, 'S1', 'TCCFE', 20, 'FR76C', 'Mairie', 'Paris')",
+                TAXES + "(1, 2024, 'C1', 'F1', 'FAC', '2024-01-15', 'PRM1', '75056', 100.5, '2024-01-01', '2024-01-31', 0.85, 'TCCFE', 0.85, 75),"
+                        + " (2, 2024, 'C4', 'F4', 'FAC', '2024-04-15', 'PRM1', '75056', 50, '2024-04-01', '2024-04-30', 0.85, 'TCCFE', 0.43, 75),"
+                        + " (1, 2024, 'C2', 'F2', 'FAC', '2024-02-15', 'PRM2', '75056', 200, '2024-02-01', '2024-02-28', 0.5, 'TDCFE', 1, 75),"
+                        + " (1, 2024, 'C3', 'F3', 'FAC', '2024-03-15', 'PRM3', '69123', 300, '2024-03-01', '2024-03-31', 0.85, 'TCCFE', 2.55, 69)");
+    }
+
+    static Map<String, Object> run(String... keyValues) {
+        Map<String, Object> context = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            context.put(keyValues[i], keyValues[i + 1]);
+        }
+        BaseService.inTransaction(() -> {
+            new ExportTaxEntityDeclarationScript().execute(context);
+            return null;
+        });
+        return context;
+    }
+
+    @ParameterizedTest
+    @CsvSource(delimiter = '|', value = {
+            "ct_declaration_commune|tccfe/commune|TCCFE_75056_T1_2024\\.csv|exported_file|#\\n"
+                    + "F1;FAC;15/01/2024;PRM1;75056;100.5;01/01/2024;31/01/2024;0.85;TCCFE;0.85;75",
+            "ct_declaration_departement|tdcfe|TDCFE_75_T1_2024\\.csv|exported_file|#\\n"
+                    + "F2;FAC;15/02/2024;PRM2;75056;200;01/02/2024;28/02/2024;0.5;TDCFE;1;75",
+            "ct_declaration_beneficiaire_commune|tccfe/benef|TCCFE_BENEF_S1_1_2024\\.csv|exported_file|"
+                    + "ID_DECLARATION;#\\nC1;F1;FAC;15/01/2024;PRM1;75056;100.5;01/01/2024;31/01/2024;0.85;TCCFE;0.85;75",
+            "ct_declaration_departement_virement|tdcfe/virement|VIREMENT_TDCFE_12024_\\d{8}_\\d{6}\\.csv|directdebit_file|"
+                    + "TAXE_A_REVERSER;IBAN_CLASSIQUE;IBAN_AUTOMATISE;LIBELE_MOTIF_VIREMENT;BENEFICIAIRE_VIREMENT\\n"
+                    + "10.50;FR76A;FR76B;D75,TDCFE,ACME ENERGIE,T,1,2024;DRFIP,Paris",
+            "ct_declaration_beneficiaire_commune_virement|tccfe/benef/virement|VIREMENT_TCCFE_BENEF_12024_\\d{8}_\\d{6}\\.csv|directdebit_file|"
+                    + "TAXE_A_REVERSER;IBAN_CLASSIQUE;LIBELE_MOTIF_VIREMENT;BENEFICIAIRE_VIREMENT\\n"
+                    + "20;FR76C;S1,TCCFE,ACME ENERGIE,T,1,2024;Mairie,Paris" })
+    void exportWritesTheFileAndMarksTheDeclaration(String entity, String subDir, String fileName, String fileField, String content) throws Exception {
+        Map<String, Object> context = run("target_tax_entity", entity, "num_trimestre", "1", "annee", "2024");
+
+        File[] files = root.resolve("taxes/" + subDir + "/fichier_csv").toFile().listFiles(File::isFile);
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches(fileName), files[0].getName());
+        assertEquals(content.replace("#", LOCAL).replace("\\n", "\n") + "\n", Files.readString(files[0].toPath()));
+        List<?> marked = BaseService.inTransaction(() -> BaseService.currentEntityManager().createNativeQuery("select " + fileField
+                + " from " + entity.replace("_virement", "") + " where annee = 2024 and date_export is not null").getResultList());
+        assertEquals(List.of(files[0].getName()), marked);
+        assertEquals(0, context.get(Script.RESULT_NB_KO), (String) context.get(Script.RESULT_REPORT));
+    }
+
+    @Test
+    void blockedCommuneIsNotExported() {
+        run("target_tax_entity", "ct_declaration_commune", "num_trimestre", "1", "annee", "2024", "code_insee", "69123");
+
+        assertFalse(root.resolve("taxes/tccfe/commune/fichier_csv/TCCFE_69123_T1_2024.csv").toFile().exists());
+        assertEquals(List.of(), BaseService.inTransaction(() -> BaseService.currentEntityManager()
+                .createNativeQuery("select id from ct_declaration_commune where annee = 2024 and date_export is not null").getResultList()));
+    }
+
+    @ParameterizedTest
+    @CsvSource({ "annee, 2024, num_trimestre", "num_trimestre, 1, annee" })
+    void missingPeriodGivesKoAndNoFile(String given, String value, String missing) {
+        Map<String, Object> context = run("target_tax_entity", "ct_declaration_commune", given, value);
+
+        assertEquals("Le paramètre du job '" + missing + "' est obligatoire", context.get(Script.RESULT_REPORT));
+        assertEquals(1, context.get(Script.RESULT_NB_KO));
+        assertFalse(root.resolve("taxes").toFile().exists());
+    }
+}

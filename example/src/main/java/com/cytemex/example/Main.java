@@ -1,20 +1,56 @@
 package com.cytemex.example;
 
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
+import com.cytemex.factu.script.CreatedInvoiceNotification;
+import com.cytemex.job.model.ExportSapModel;
 import com.cytemex.neworder.exception.NewOrderException;
 import com.cytemex.neworder.model.NewOrderImplementationRequest;
 import com.cytemex.neworder.utils.NewOrderUtils;
 import com.cytemex.neworder.utils.NewOrderValidator;
+import com.cytemex.pod.PodEventLoadJob;
+import com.cytemex.pod.PsPodEventJob;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obroto.taxes.ExportTaxEntityDeclarationScript;
+import com.obroto.valo.script.utils.VerifConformiteFactureScriptHelper;
 
+import org.cyberix.admin.util.pagination.PaginationConfiguration;
 import org.cyberix.api.ObrotoAccessApi;
+import org.cyberix.api.ObrotoBilledConsumptionApi;
 import org.cyberix.api.ObrotoCustomerApi;
+import org.cyberix.api.ObrotoSimulatedBillingApi;
+import org.cyberix.api.dto.invoicing.BilledConsumptionDto;
+import org.cyberix.api.dto.simulation.PeriodDto;
+import org.cyberix.api.dto.simulation.SimulatedBillingDto;
 import org.cyberix.commons.utils.EjbUtils;
+import org.cyberix.commons.utils.ParamBeanFactory;
+import org.cyberix.model.BusinessCFEntity;
+import org.cyberix.model.PointOfDeliveryElec;
+import org.cyberix.model.billing.Invoice;
+import org.cyberix.model.billing.RatedTransaction;
+import org.cyberix.model.billing.Subscription;
+import org.cyberix.model.jobs.JobExecutionResultImpl;
+import org.cyberix.model.jobs.JobInstance;
 import org.cyberix.service.base.BaseService;
+import org.cyberix.service.billing.impl.InvoiceService;
+import org.cyberix.service.billing.impl.RatedTransactionService;
+import org.cyberix.service.billing.impl.SubscriptionService;
+import org.cyberix.service.custom.CustomTableService;
+import org.cyberix.service.script.Script;
+import org.primefaces.model.SortOrder;
 
 /**
  * The one short example: for each command it does only what the platform would do, builds the bean, fills its
@@ -46,10 +82,130 @@ public class Main {
         case "customer-code":
             System.out.println(NewOrderUtils.generateCustomerCode(Long.parseLong(a[0]), a[1], a[2]));
             break;
-        default:
-            System.out.println("commands: check-access <pod> | check-customer <email> | new-order <request.json>"
-                    + " | customer-code <id> <seller> <category>");
+        case "created-invoice": {
+            Function<String, Invoice> show = when -> {
+                Invoice i = ((InvoiceService) EjbUtils
+                        .getServiceInterface("InvoiceService")).findById(Long.valueOf(a[0]));
+                System.out.println(when + ": amountWithoutTax=" + i.getAmountWithoutTax() + " amountTax=" + i.getAmountTax()
+                        + " amountWithTax=" + i.getAmountWithTax() + " netToPay=" + i.getNetToPay() + " dueDate=" + i.getDueDate()
+                        + " cf_values=" + (i.getCfValues() == null ? null : i.getCfValues().toJson()));
+                return i;
+            };
+            BaseService.inTransaction(() -> {
+                bean(new CreatedInvoiceNotification())
+                        .execute(new HashMap<>(Map.of("CONTEXT_ENTITY", show.apply("before"))));
+                return null;
+            });
+            BaseService.inTransaction(() -> show.apply("after"));
+            break;
         }
+        case "export-sap":
+            System.out.println(BaseService.inTransaction(() -> exportSap(a)));
+            break;
+        case "billed-consumption": {
+            var dto = new BilledConsumptionDto();
+            dto.setSubscriptionCode(a[0]);
+            dto.setStartDate(a[1]);
+            dto.setEndDate(a[2]);
+            var status = BaseService.inTransaction(() -> bean(new ObrotoBilledConsumptionApi()).findInvoicesBySubscriptionAndPeriod(dto));
+            System.out.println(status.getStatus() + ": " + status.getMessage());
+            if (status.getData() != null) {
+                status.getData().forEach(d -> System.out.printf("%s %tF %tF %s %s%n", d.getInvoiceNumber(), d.getMinDate(), d.getMaxDate(), d.getQuantity(), d.getStatus()));
+            }
+            break;
+        }
+        case "simulated-billing": {
+            var dto = new SimulatedBillingDto();
+            dto.setSubscriptionCode(a[0]);
+            dto.setPeriods(new ArrayList<>());
+            for (String arg : Arrays.copyOfRange(a, 1, a.length)) {
+                String[] p = arg.split(":");
+                if (p.length < 3) {
+                    dto.setChargeCode(arg);
+                    continue;
+                }
+                var period = new PeriodDto();
+                period.setPeriodId(p[0]);
+                period.setFrom(p[1]);
+                period.setTo(p[2]);
+                dto.getPeriods().add(period);
+            }
+            var status = BaseService.inTransaction(() -> bean(new ObrotoSimulatedBillingApi()).getSimulatedBilling(dto));
+            System.out.println(status.getStatus() + ": " + status.getMessage());
+            if (status.getData() != null) {
+                status.getData().forEach(d -> System.out.printf("%s %tF %tF %s %s %s %s %tF%n", d.getPeriodId(), d.getMinDate(), d.getMaxDate(),
+                        d.getQuantity(), d.getMontantTtc(), d.getMontantHt(), d.getStatus(), d.getCreationDate()));
+            }
+            break;
+        }
+        case "export-tax": {
+            Map<String, Object> context = new HashMap<>();
+            for (String keyValue : a) {
+                context.put(keyValue.substring(0, keyValue.indexOf('=')), keyValue.substring(keyValue.indexOf('=') + 1));
+            }
+            BaseService.inTransaction(() -> {
+                bean(new ExportTaxEntityDeclarationScript()).execute(context);
+                return null;
+            });
+            System.out.println("report: " + context.get(Script.RESULT_REPORT) + "\ntoProcess="
+                    + context.get(Script.RESULT_TO_PROCESS) + " ok=" + context.get(Script.RESULT_NB_OK)
+                    + " ko=" + context.get(Script.RESULT_NB_KO));
+            break;
+        }
+        case "verif-conformite": {
+            Map<String, Object> context = new HashMap<>();
+            BaseService.inTransaction(() -> {
+                bean(new VerifConformiteFactureScriptHelper()).processConformiteFactureCheckSecondStep(context);
+                return null;
+            });
+            System.out.println("RESULT_NB_OK=" + context.get("RESULT_NB_OK") + " RESULT_NB_KO=" + context.get("RESULT_NB_KO")
+                    + (context.containsKey("RESULT_REPORT") ? " RESULT_REPORT=" + context.get("RESULT_REPORT") : ""));
+            break;
+        }
+        case "pod-event-load":
+        case "ps-pod-event": {
+            JobExecutionResultImpl r = (args[0].equals("ps-pod-event") ? bean(new PsPodEventJob())
+                    : bean(new PodEventLoadJob())).execute(new JobInstance());
+            System.out.println("report: " + r.getReport().strip() + "\nerrors: " + r.getErrors() + "\nnbItemsToProcess: " + r.getNbItemsToProcess());
+            break;
+        }
+        default:
+            System.out.println("commands: check-access <pod> | check-customer <email> | billed-consumption <subscriptionCode>"
+                    + " <startDate> <endDate> | simulated-billing <subscriptionCode> [chargeCode] <periodId:from:to>..."
+                    + " | pod-event-load | ps-pod-event | created-invoice <invoiceId> | export-tax <key=value>..."
+                    + " | verif-conformite | new-order <request.json> | customer-code <id> <seller> <category>"
+                    + " | export-sap <invoiceId> <subscriptionCode> <podCode> <ZF|ZP|ZS> <nature 01-04> [<macoOperationId>]");
+        }
+    }
+
+    /** As the SAP export job: loads invoice, subscription and POD, runs the fill* chain, gives the model as JSON. */
+    private static String exportSap(String[] a) throws Exception {
+        Invoice invoice = ((InvoiceService) EjbUtils.getServiceInterface("InvoiceService")).findById(Long.valueOf(a[0]));
+        Subscription sub = ((SubscriptionService) EjbUtils.getServiceInterface("SubscriptionService")).findByCode(a[1]);
+        PointOfDeliveryElec pod = BaseService.currentEntityManager().createQuery("select p from PointOfDeliveryElec p where p.code = :code",
+                PointOfDeliveryElec.class).setParameter("code", a[2]).getSingleResult();
+        String nature = a[4], operation = a.length > 5 ? a[5] : null;
+        CustomTableService tables = (CustomTableService) EjbUtils.getServiceInterface("CustomTableService");
+        ParamBeanFactory settings = (ParamBeanFactory) EjbUtils.getServiceInterface("ParamBeanFactory");
+        String linked = invoice.getLinkedInvoices().stream().map(Invoice::getInvoiceNumber).collect(Collectors.joining(","));
+        ExportSapModel model = new ExportSapModel(a[3], invoice, pod, cfJson(invoice), nature).fillGeneralInfo(nature)
+                .fillOriginalInvoiceReference(linked.isEmpty() ? null : linked, nature, invoice.getInvoiceNumber())
+                .fillPod(sub).fillInvoiceAdress(sub.getUserAccount().getBillingAccount()).fillContractInfo(sub)
+                .fillMeterReading(operation, settings, sub)
+                .fillHistoricalConsumption(settings, operation == null ? null : Long.valueOf(operation), pod.getCode());
+        // the grid's catalogue row, and the real consumption = the sum of the meter readings' (MWh)
+        List<Map<String, Object>> grid = tables.list("ct_concept_catalogue",
+                new PaginationConfiguration(Map.of("code_grid", String.valueOf(pod.getCfValue("cf_pod_code_eic_grid")))));
+        BigDecimal realConsumption = model.getMeterReading().stream().map(r -> new BigDecimal(r.getConsumption())).reduce(BigDecimal.ZERO, BigDecimal::add);
+        List<RatedTransaction> rts = ((RatedTransactionService) EjbUtils.getServiceInterface("RatedTransactionService"))
+                .list(new PaginationConfiguration(Map.of("invoice", invoice), "id", SortOrder.ASCENDING));
+        model.fillInvoiceInfo(grid.isEmpty() ? Map.of() : grid.get(0), realConsumption, pod.getCode(), cfJson(sub.getUserAccount().getBillingAccount()))
+                .fillTechnicalInfo(sub).fillBillingLine(rts, tables);
+        return new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(model);
+    }
+
+    private static JsonObject cfJson(BusinessCFEntity entity) {
+        return JsonParser.parseString(entity.getCfValues() == null ? "{}" : entity.getCfValues().toJson()).getAsJsonObject();
     }
 
     private static <T> T bean(T bean) {

@@ -2,13 +2,15 @@ package com.cytemex.job.model;
 
 import java.math.BigDecimal;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 public class HistoricalConsumption {
     @CheckNullableByType(length = 8)
     private String startDate;
     @CheckNullableByType(length = 8)
     private String endDate;
     private String consumption;
-    // calculation only: the sum in Wh then kWh, exported as the formatted consumption
+    // calculation only: the sum in kWh (as MACO gives it) then MWh, exported as the formatted consumption
     private transient BigDecimal calculConsumption;
 
     public HistoricalConsumption(String startDate, String endDate, BigDecimal calculConsumption) {
@@ -33,6 +35,7 @@ public class HistoricalConsumption {
         this.consumption = consumption;
     }
 
+    @JsonIgnore
     public BigDecimal getCalculConsumption() {
         return calculConsumption;
     }

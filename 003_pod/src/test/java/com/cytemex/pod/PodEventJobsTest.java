@@ -141,14 +141,21 @@ class PodEventJobsTest {
         assertEquals("CREE", row.get("cf_pevent_statut_core"));
     }
 
-    @Test
-    void psJobRejectsTheFileWhoseHeaderIsAbsent() throws IOException {
-        long id = next++;
-        String file = drop("B2B_PS_POD_EVENT_" + id + ".csv", "ID;ID_HEADER;TYPE;CLASSE_TEMPORELLE;PS", "1;" + id + ";TURPE;HPH;12");
+    /** A file whose only ID_HEADER is absent is rejected; one that also holds a known ID_HEADER ends in an error. */
+    @ParameterizedTest
+    @ValueSource(booleans = { false, true })
+    void psJobRefusesTheAbsentHeader(boolean withKnownHeader) throws IOException {
+        long id = next++, known = next++;
+        sql("insert into ct_pod_event (cf_pevent_id, cf_pevent_ext_id) values (" + known + ", 'PRM4')");
+        String header = "ID;ID_HEADER;TYPE;CLASSE_TEMPORELLE;PS", absentLine = "2;" + id + ";TURPE;HPH;12";
+        String file = drop("B2B_PS_POD_EVENT_" + id + ".csv", withKnownHeader
+                ? new String[] { header, "1;" + known + ";TURPE;HCH;15", absentLine } : new String[] { header, absentLine });
         JobExecutionResultImpl result = ps();
 
-        assertIn("rejected", file);
+        assertIn(withKnownHeader ? "processed" : "rejected", file);
         assertTrue(rows(id).isEmpty());
-        assertTrue(result.getReport().contains(id + " est absent"), result.getReport());
+        assertTrue(withKnownHeader || result.getReport().contains(id + " est absent"), result.getReport());
+        assertEquals(withKnownHeader ? List.of("there was a problem during files reading") : List.of(), result.getErrors());
+        assertEquals(withKnownHeader ? 15.0 : null, rows(known).get(0).get("cf_pevent_elec_puiss_souscrite_2"));
     }
 }

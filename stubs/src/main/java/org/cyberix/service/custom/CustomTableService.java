@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import javax.persistence.Query;
 
+import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.admin.util.pagination.PaginationConfiguration;
 import org.cyberix.model.customEntities.CustomEntityTemplate;
 import org.cyberix.service.base.BaseService;
@@ -43,8 +44,11 @@ public class CustomTableService extends BaseService {
         query.executeUpdate();
     }
 
-    /** Updates the record of the values' id with the other values. */
+    /** Updates the record of the values' id with the other values; a record without id is refused. */
     public void update(String tableName, Map<String, Object> values) {
+        if (values.get("id") == null) {
+            throw new BusinessException("A record of " + tableName + " without id cannot be updated");
+        }
         Query query = getEntityManager().createNativeQuery("update " + tableName + " set " + values.keySet().stream()
                 .filter(c -> !c.equals("id")).map(c -> c + " = :" + c).collect(Collectors.joining(", ")) + " where id = :id");
         values.forEach(query::setParameter);

@@ -191,7 +191,7 @@ public class ExportTaxEntityDeclarationScript extends Script {
                                 }
                                 String type_taxe = line.get("type_taxe") != null ? (String) line.get("type_taxe") : null;
 
-                                StringBuilder motifVirementBuilder = new StringBuilder(code_declaration);
+                                StringBuilder motifVirementBuilder = new StringBuilder(StringUtils.defaultString(code_declaration));
                                 motifVirementBuilder.append(",").append(type_taxe).append(",ACME ENERGIE,T,").append(numTrimestre.toString()).append(",").append(annee.toString());
                                 newLine.put("LIBELE_MOTIF_VIREMENT", motifVirementBuilder.toString());
 

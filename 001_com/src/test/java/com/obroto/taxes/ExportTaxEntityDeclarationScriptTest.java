@@ -99,6 +99,17 @@ class ExportTaxEntityDeclarationScriptTest {
     }
 
     @Test
+    void aTransferWithoutCommuneDeclarationHasNoCodeInItsReason() throws Exception {
+        sql("insert into ct_declaration_beneficiaire_commune (num_trimestre, annee, siren_collec_benef, type_taxe, taxe_a_reverser,"
+                + " iban_classique, nom_structure, libelle) values (3, 2024, 'S9', 'TCCFE', 5, 'FR76D', 'Mairie', 'Lyon')");
+        run("target_tax_entity", "ct_declaration_beneficiaire_commune_virement", "num_trimestre", "3", "annee", "2024");
+
+        File[] files = root.resolve("taxes/tccfe/benef/virement/fichier_csv").toFile().listFiles(File::isFile);
+        assertEquals("TAXE_A_REVERSER;IBAN_CLASSIQUE;LIBELE_MOTIF_VIREMENT;BENEFICIAIRE_VIREMENT\n5;FR76D;,TCCFE,ACME ENERGIE,T,3,2024;Mairie,Lyon\n",
+                Files.readString(files[0].toPath()));
+    }
+
+    @Test
     void blockedCommuneIsNotExported() {
         run("target_tax_entity", "ct_declaration_commune", "num_trimestre", "1", "annee", "2024", "code_insee", "69123");
 

@@ -306,7 +306,7 @@ public class ExportSapModel {
         pod.setCity(pointOfDeliveryElec.getCity());
         pod.setCountry("FR");
         // get customer account customer
-		if(sub.getUserAccount().getBillingAccount()!=null && sub.getUserAccount().getBillingAccount().getCustomerAccount()!=null)
+		if(sub != null && sub.getUserAccount() != null && sub.getUserAccount().getBillingAccount()!=null && sub.getUserAccount().getBillingAccount().getCustomerAccount()!=null)
 			pod.setCodeNaf((String)sub.getUserAccount().getBillingAccount().getCustomerAccount().getCfValue("cf_ca_code_naf"));
         return this;
     }
@@ -412,7 +412,8 @@ public class ExportSapModel {
 		Date dateFinOperation = (Date) invoice.getCfValue("cf_inv_date_fin_operation");
 		if (fta != null && !fta.isEmpty() && dateFinOperation != null) {
 			for (CustomFieldValue cfValue : fta) {
-				if (dateFinOperation.compareTo(cfValue.getPeriod().getFrom()) >= 0 && dateFinOperation.compareTo(cfValue.getPeriod().getTo()) <= 0) {
+				if ((cfValue.getPeriod().getFrom() == null || dateFinOperation.compareTo(cfValue.getPeriod().getFrom()) >= 0)
+						&& (cfValue.getPeriod().getTo() == null || dateFinOperation.compareTo(cfValue.getPeriod().getTo()) <= 0)) {
 					info.setTariff((String) cfValue.getValue());
 					break;
 				}
@@ -512,7 +513,7 @@ public class ExportSapModel {
                 String paramDetailBody = "{\"filters\" : [{\"key\":\"headerId.id\", \"operation\": \"=\",\"value\" : " + header.get("id").getAsString() + "}], \"limit\" : 150}";
                 meterDetail = (JsonArray) MeterReadingMaco.getDetailByHeaderId(paramBean, paramDetailBody);
                 if(meterDetail == null){
-                   return this;
+                   continue;
                 }
                 String natureConsommation = getAsStringFromJson(header, "natureConsommation", "");
                 String natureIndex = getAsStringFromJson(header, "natureIndex", "");
@@ -630,7 +631,7 @@ public class ExportSapModel {
 
     }
     private Long getAsLongFromJson(JsonObject element, String key, Long defaultValue) {
-       if(element == null || element.get(key).isJsonNull()){
+       if(element == null || element.get(key) == null || element.get(key).isJsonNull()){
            return defaultValue;
        }
         return JsonNull.INSTANCE.equals(element.get(key)) ? defaultValue : element.get(key).getAsLong();
@@ -763,6 +764,7 @@ public class ExportSapModel {
             JsonObject dt = detail.getAsJsonObject();
             JsonObject header = dt.get("headerId").getAsJsonObject();
             JsonObject idOperationtTraitemnt = null;
+            idOperation = null;
             if(dt.get("headerId").getAsJsonObject().get("idOperationTraitement") != null && !dt.get("headerId").getAsJsonObject().get("idOperationTraitement").isJsonNull()){
                 idOperationtTraitemnt = dt.get("headerId").getAsJsonObject().get("idOperationTraitement").getAsJsonObject();
                 idOperation = idOperationtTraitemnt.get("id").getAsLong();
@@ -773,7 +775,7 @@ public class ExportSapModel {
             if (StringUtils.isEmpty(startDate)){
                 startDate = endDate;
             }
-            if(endDateReleve.compareTo(endDateInvoice ) < 0) {
+            if(endDateReleve != null && endDateReleve.compareTo(endDateInvoice ) < 0) {
                 consommation =  dt.get("consommation").isJsonNull() ? BigDecimal.ZERO : new BigDecimal(dt.get("consommation").getAsString());
 
                 if (mapConsoByOperationTraitment.get(idOperation) != null) {

@@ -19,6 +19,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -32,6 +33,9 @@ public class MeterReadingMaco {
 
     @Inject
     private static final Logger log = LoggerFactory.getLogger(MeterReadingMaco.class);
+
+    // one client for all calls: its pool keeps and reuses the connections
+    private static final CloseableHttpClient HTTP_CLIENT = HttpClients.createDefault();
 
     public static Object getHeaderByOperationTraitement(ParamBean param, String paramBody) {
         return getList("/elecMeterReadingHeader", param, paramBody);
@@ -58,6 +62,8 @@ public class MeterReadingMaco {
             result = resolveResponse("get", response);
         } catch (Exception e) {
             throw new BusinessException(e.getMessage(), e);
+        } finally {
+            HttpClientUtils.closeQuietly(response);
         }
         return result;
     }
@@ -100,6 +106,7 @@ public class MeterReadingMaco {
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new BusinessException(e.getMessage(), e);
         }
         return resultReturn;
     }
@@ -111,7 +118,7 @@ public class MeterReadingMaco {
         CloseableHttpClient httpClient = null;
         String auth = userLogin + ":" + passWord;
         String bytes = Base64.getEncoder().encodeToString(auth.getBytes());
-        httpClient = HttpClients.createDefault();
+        httpClient = HTTP_CLIENT;
         if ("post".equals(methode)) {
             HttpPost post = new HttpPost(endPoint);
             post.addHeader("Authorization", "Basic " + bytes);

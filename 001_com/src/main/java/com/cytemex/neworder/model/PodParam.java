@@ -117,7 +117,7 @@ public class PodParam implements Serializable{
     }
 
     public Boolean checkPodCodeInsee() {
-        if (podCodeInsee.length() > 14 && podCodeInsee.matches("[^A-Za-z0-9]+")) {
+        if (podCodeInsee.length() > 14 || !podCodeInsee.matches("[A-Za-z0-9]+")) {
             return false;
         } else {
             return true;

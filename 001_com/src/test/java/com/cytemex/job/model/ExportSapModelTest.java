@@ -2,13 +2,16 @@ package com.cytemex.job.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import com.cytemex.maco.endpoint.MeterReadingMaco;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,10 +56,15 @@ class ExportSapModelTest {
     @BeforeAll
     static void rows(@TempDir Path dir) throws Exception {
         String h7 = header(7, "2024-01-01", "2024-01-31"), h6 = header(6, "2023-12-01", "2023-12-31"), h5 = header(5, "2024-01-31", "2024-02-29");
-        Path data = Files.writeString(dir.resolve("maco.json"), ("{`elecMeterReadingHeader`:[" + h7 + "," + h6 + "],`elecMeterReadingDetail`:["
+        // operation 7: a header without details, then h7
+        Path data = Files.writeString(dir.resolve("maco.json"), ("{`elecMeterReadingHeader`:[" + header(7, "2024-01-01", "2024-01-31").replace("`id`:7,", "`id`:3,")
+                + "," + h7 + "," + h6 + "],`elecMeterReadingDetail`:["
                 + String.join(",", detail(h7, "EA", "hp", 1000, 1250, 250L), detail(h7, "EA", "hc", 500, 500, 0L), detail(h7, "PA", "hp", 0, 9, null),
-                        detail(h6, "EA", "hp", 700, 1000, 300L), detail(h6, "EA", "hc", 300, 500, 200L), detail(h6, "PA", "hp", 0, 8, 77L),
-                        detail(h5, "EA", "hp", 1250, 2249, 999L)) + "]}").replace("#", K).replace('`', '"'));
+                        detail(h6, "EA", "hp", 700, 1000, 300L), detail(h6, "EA", "hc", 300, 500, 200L),
+                        detail("{`id`:9,`prmId`:`P#`,`dateRelevePrec`:`2023-11-01`,`dateReleve`:`2023-11-30`}", "EA", "hp", 600, 700, 100L),
+                        detail(h6, "PA", "hp", 0, 8, 77L), detail(h5, "EA", "hp", 1250, 2249, 999L),
+                        detail("{`id`:4,`prmId`:`P#`,`idOperationTraitement`:{`id`:4},`dateRelevePrec`:`2023-10-01`}", "EA", "hp", 0, 50, 50L),
+                        "{`headerId`:" + h7 + ",`typeMesure`:`PA`,`idClasseTemporelle`:`hp`}") + "]}").replace("#", K).replace('`', '"'));
         maco = MacoServer.start(0, data);
         System.setProperty("maco.url", "http://127.0.0.1:" + maco.getAddress().getPort() + "/maco/api/rest/v3");
         sql("with ca as (insert into ar_customer_account (code, cf_values) values ('CA#', '{`cf_ca_code_naf`:[{`string`:`3511Z`}]}') returning id), "
@@ -68,8 +76,8 @@ class ExportSapModelTest {
                 + "`cf_sub_market_number`:[{`string`:`M1`}],`cf_sub_annual_consumption`:[{`double`:4.5}],`cf_sub_origin_elec`:[{`string`:`VERTE`}],"
                 + "`cf_sub_option_tarifaire`:[{`string`:`BT_HPHC`,`from`:`2023-01-01T00:00:00`}]}' from ua");
         String podCf = "{`cf_pod_date_prochain_releve`:[{`date`:`2024-07-15T00:00:00`}],`cf_pod_elec_fta`:[{`string`:`BTINFCU4`,"
-                + "`from`:`2023-01-01T00:00:00`,`to`:`2023-12-31T00:00:00`},{`string`:`BTINFMU4`,`from`:`2024-01-01T00:00:00`,`to`:`2024-12-31T00:00:00`}],"
-                + "`cf_pod_elec_profil`:[{`string`:`RES2`}],`cf_pod_elec_puiss_souscrite_1`:[{`long`:9}],";
+                + "`from`:`2023-01-01T00:00:00`,`to`:`2023-12-31T00:00:00`},{`string`:`BTINFMU4`,`from`:`2024-01-01T00:00:00`}],"
+                + "`cf_pod_elec_profil`:[{`string`:`RES2`}],`cf_pod_elec_puiss_souscrite_1`:[{`long`:9}],`cf_pod_elec_puiss_souscrite_classe_1`:[{`string`:`hp`}],";
         sql("insert into pod_elec (code, address_street_num, address_street, address_staircase, address_floor, zip_code, city, prm_segment, cf_values) values "
                 + "('P#', '12', 'rue Hugo', 'A', '2', '69003', 'Lyon', 'C5', '" + podCf + "`cf_pod_code_eic_grid`:[{`string`:`17X100A100A0001A`}]}'), "
                 + "('Q#', '3', 'rue Zola', null, null, '13001', 'Marseille', 'C5', '" + podCf + "`cf_pod_code_eic_grid`:[{`string`:`17XOTHERGRID`}]}')");
@@ -156,7 +164,57 @@ class ExportSapModelTest {
         assertEquals("[{`timeOfUse`:`HP`,`startDate`:`20240101`,`endDate`:`20240131`,`startMeterMesure`:`1000`,`endMeterMesure`:`1250`,"
                 + "`consumption`:`0.250`,`type`:`01`,`flagZero`:null},{`timeOfUse`:`HC`,`startDate`:`20240101`,`endDate`:`20240131`,"
                 + "`startMeterMesure`:`500`,`endMeterMesure`:`500`,`consumption`:`0.000`,`type`:`01`,`flagZero`:`X`}]", json(m.getMeterReading()));
-        assertEquals("[{`startDate`:`20231201`,`endDate`:`20231231`,`consumption`:`0.500`}]", json(m.getHistoricalConsumption()));
+        // a reading without operation id is not added to the one before it, one without date is left out
+        assertEquals("[{`startDate`:`20231201`,`endDate`:`20231231`,`consumption`:`0.500`},{`startDate`:`20231101`,`endDate`:`20231130`,"
+                + "`consumption`:`0.100`}]", json(m.getHistoricalConsumption()));
+    }
+
+    @Test
+    void powersReachedFromTheMacoDetailsThatHaveAnIndex() throws Exception {
+        ExportSapModel m = model("P", "01", (model, sub, rts) -> model.fillMeterReading("7", SETTINGS, sub).fillPowerC2C4());
+        assertEquals("[{`timeOfUse`:`HP`,`contractedPower`:`9`,`reachedPower`:`9`,`overrunPower`:null,`avOverrunPower`:null}]", json(m.getPowerC2C4()));
+    }
+
+    @Test
+    void aMacoErrorStopsTheExport(@TempDir Path dir) throws Exception {
+        HttpServer failing = MacoServer.start(0, dir.resolve("absent.json"));
+        String url = System.getProperty("maco.url");
+        System.setProperty("maco.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/maco/api/rest/v3");
+        try {
+            assertThrows(BusinessException.class, () -> model("P", "01", (model, sub, rts) -> model.fillMeterReading("7", SETTINGS, sub)));
+        } finally {
+            System.setProperty("maco.url", url);
+            failing.stop(0);
+        }
+    }
+
+    @Test
+    void theMacoClientReusesItsConnections() throws Exception {
+        long before = sockets();
+        for (int i = 0; i < 20; i++) {
+            MeterReadingMaco.getDetailByHeaderId(SETTINGS.getInstance(), "{\"filters\":[],\"limit\":1}");
+        }
+        assertTrue(sockets() - before < 10, (sockets() - before) + " more sockets open");
+    }
+
+    static long sockets() throws IOException {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+                } catch (IOException e) {
+                    return false; // closed meanwhile
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    void aPodWithoutSubscriptionOrUserAccountHasNoNameNorNaf() throws Exception {
+        for (Subscription none : new Subscription[] { null, new Subscription() }) {
+            assertEquals("{`pod`:`P#`,`podName`:null,`adressStreet`:`rue Hugo`,`adressStreet2`:`A`,`adressStreet3`:`2`,`adressNumber`:`12`,"
+                    + "`adressZipCode`:`69003`,`city`:`Lyon`,`country`:`FR`,`codeNaf`:null}", json(model("P", "01", (model, sub, rts) -> model.fillPod(none)).getPodInfo()));
+        }
     }
 
     @Test

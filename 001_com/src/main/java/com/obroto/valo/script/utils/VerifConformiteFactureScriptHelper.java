@@ -20,7 +20,6 @@ import javax.persistence.Query;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
-import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.commons.utils.EjbUtils;
 import org.cyberix.model.shared.DateUtils;
 import org.cyberix.service.billing.impl.WalletOperationService;
@@ -514,8 +513,11 @@ public class VerifConformiteFactureScriptHelper {
                         } else {
                             dto.setChecked(true);
 
+                            // more than one complementary Wallet Operation found
                             if (compliceList.size() > 1) {
-                                throw new BusinessException("Error, more than one complementary Wallet Operation found");
+                                rejectedWos.add(new ConformiteCheckRejectDto(ERR_VER_005, operation));
+                                next = true;
+                                break;
                             }
 
                             compliceList.forEach(wo -> wo.setChecked(true));

@@ -24,6 +24,7 @@ class VerifConformiteFactureScriptHelperTest {
         "OPEN        | E F_HP 01-01 01-31, E F_HC 01-01 01-31, E F_BASE 02-01 02-29, E F_HP 03-01 03-31, E F_HC 03-01 03-31",
         "ERR_VER_005 | E F_HP 01-01 01-31, E F_HC 01-01 01-31, E F_HP 02-01 03-31",
         "ERR_VER_005 | E F_HP 01-01 03-31, E F_HC 01-01 03-31, E F_HC 01-01 01-31",
+        "ERR_VER_005 | E F_HP 01-01 03-31, E F_HC 01-01 03-31, E F_HC 01-01 03-31",
         "ERR_VER_006 | E F_BASE 01-01 01-31, E F_BASE 02-01 02-28, E F_BASE 03-01 03-31",
         "ERR_VER_006 | E F_HP 01-01 01-31, E F_HC 01-01 01-31, E F_BASE 01-01 03-31",
         "ERR_VER_006 | E F_BASE 01-02 03-31",

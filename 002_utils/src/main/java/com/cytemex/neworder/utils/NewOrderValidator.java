@@ -134,7 +134,7 @@ public class NewOrderValidator {
             }
 
             // customerAccount
-            JsonArray customerAccountJsonArray = jsonObject.get("customerAccount").getAsJsonArray();
+            JsonArray customerAccountJsonArray = jsonObject.get("customerAccount") == null || jsonObject.get("customerAccount").isJsonNull() ? null : jsonObject.get("customerAccount").getAsJsonArray();
             if (customerAccountJsonArray == null || customerAccountJsonArray.isJsonNull()) {
                 throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "customerAccount"));
             }
@@ -303,7 +303,8 @@ public class NewOrderValidator {
                         }
                         if (billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone") == null ||
                                 StringUtils.isBlank(billingAccountParamJsonObject.getAsJsonObject().get("interlocutor").getAsJsonObject().get("phone").getAsString())) {
-                            throw new NewOrderException(String.format("ERROR_040:%s le numéro de téléphone est manquant", billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName").getAsString()));
+                            throw new NewOrderException(String.format("ERROR_040:%s le numéro de téléphone est manquant", billingAccountParamJsonObject.getAsJsonObject().get("company") == null
+                                    || billingAccountParamJsonObject.getAsJsonObject().get("company").isJsonNull() ? "" : billingAccountParamJsonObject.getAsJsonObject().get("company").getAsJsonObject().get("companyName").getAsString()));
                         }
                     }
 
@@ -315,6 +316,9 @@ public class NewOrderValidator {
 
                                 JsonObject userAccountParam = userAccountJson.getAsJsonObject().get("userAccountParam").getAsJsonObject();
 
+                                if (userAccountParam.getAsJsonObject().get("company") == null || userAccountParam.getAsJsonObject().get("company").isJsonNull()) {
+                                    throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "userAccount.company"));
+                                }
                                 if (userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector") == null ||
                                         StringUtils.isBlank(userAccountParam.getAsJsonObject().get("company").getAsJsonObject().get("activitySector").getAsString())) {
                                     throw new NewOrderException(String.format("ERROR_003:La balise %s est manquante", "userAccount.activitySector"));
@@ -642,6 +646,11 @@ public class NewOrderValidator {
                 || (!StringUtils.isBlank(newOrderImplementationRequest.getCodeContract()) &&
                 newOrderImplementationRequest.getContract() != null && !StringUtils.isBlank(newOrderImplementationRequest.getContract().getOfferCode()))) {
             throw new NewOrderException("ERROR_026:Il est obligatoire de préciser un et un seul élément contractuel pour le client");
+        }
+
+        // a contract given by its code alone: no new contract to check
+        if (newOrderImplementationRequest.getContract() == null) {
+            return;
         }
 
         if (newOrderImplementationRequest.getContract().getSignDate() == null) {

@@ -46,13 +46,19 @@ class NewOrderValidatorTest {
     }
 
     @Test
-    void completeRequestPasses() {
+    void completeRequestPasses() throws Exception {
         assertDoesNotThrow(() -> validate(request()));
+        // an existing contract given by its code alone
+        JsonObject byCode = JsonParser.parseString(request("contract", null)).getAsJsonObject();
+        byCode.addProperty("codeContract", "CT-1");
+        assertDoesNotThrow(() -> validate(byCode.toString()));
     }
 
     static Stream<Arguments> badRequests() {
         return Stream.of(
                 Arguments.of("codeSeller", null, String.format(NewOrderException.ERROR_003, "customer.codeSeller")),
+                Arguments.of("customerAccount", null, String.format(NewOrderException.ERROR_003, "customerAccount")),
+                Arguments.of(UA.replace("pod.", "userAccountParam.company"), null, String.format(NewOrderException.ERROR_003, "userAccount.company")),
                 Arguments.of("contract.offerCode", null, String.format(NewOrderException.ERROR_003, "contract.offerCode")),
                 Arguments.of(UA + "elec.requestCode", null, String.format(NewOrderException.ERROR_003, "elec.requestCode")),
                 Arguments.of("codeSeller", "ACME", NewOrderException.ERROR_004),
@@ -61,6 +67,8 @@ class NewOrderValidatorTest {
                 Arguments.of("customer.address.zipCode", "7500", String.format(NewOrderException.ERROR_001, "customer.zipCode")),
                 Arguments.of("customer.address.city", "75002", String.format(NewOrderException.ERROR_001, "customer.country or city")),
                 Arguments.of(UA + "podParam.grid", "EDF", String.format(NewOrderException.ERROR_001, "pod.grid")),
+                Arguments.of(UA + "podParam.podCodeInsee", "75-102", String.format(NewOrderException.ERROR_001, "userAccount.podCodeInsee")),
+                Arguments.of(UA + "podParam.podCodeInsee", "751021234567890", String.format(NewOrderException.ERROR_001, "userAccount.podCodeInsee")),
                 Arguments.of(UA + "elec.activationRequestDate", "2020-01-01", NewOrderException.ERROR_019),
                 Arguments.of(UA + "elec.requestedPuissanceSouscrite", null, NewOrderException.ERROR_023),
                 Arguments.of("contract.price.0.priceElementType", "CONSO_FOUR", String.format(NewOrderException.ERROR_034, "GO")),
@@ -72,6 +80,16 @@ class NewOrderValidatorTest {
     void badRequestIsRejected(String path, String value, String message) throws Exception {
         String params = request(path, value);
         assertEquals(message, assertThrows(NewOrderException.class, () -> validate(params)).getMessage());
+    }
+
+    @Test
+    void aBillingRecipientWithoutCompanyNorPhoneIsRejected() throws Exception {
+        JsonObject root = JsonParser.parseString(request()).getAsJsonObject();
+        JsonObject billingAccount = root.getAsJsonArray("customerAccount").get(0).getAsJsonObject().getAsJsonArray("billingAccount").get(0).getAsJsonObject();
+        billingAccount.addProperty("alternativeRecipient", true);
+        billingAccount.add("billingAccountParam", JsonParser.parseString("{\"address\":{\"address1\":\"1 rue Hugo\",\"zipCode\":\"69003\","
+                + "\"city\":\"Lyon\",\"country\":\"France\"},\"interlocutor\":{\"title\":\"Mme\",\"firstName\":\"Anne\",\"lastName\":\"Durand\"}}"));
+        assertEquals(String.format(NewOrderException.ERROR_040, ""), assertThrows(NewOrderException.class, () -> validate(root.toString())).getMessage());
     }
 
     @Test

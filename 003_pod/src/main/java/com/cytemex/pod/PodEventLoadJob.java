@@ -5,7 +5,6 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,13 +79,13 @@ public class PodEventLoadJob extends Job {
 
 					return isValidPod;
 				})
-				.map(pdEventFile -> {
+				.forEach(pdEventFile -> {
 					List<Map<String, Object>> podEventsEntries = pdEventFile
 						.toPodEvents(false);
 
 					// parsing failed: the file has already been rejected
 					if (podEventsEntries == null) {
-						return Collections.<Map<String, Object>>emptyList();
+						return;
 					}
 
 					if (isPodEventEntriesDuplicated(podEventsEntries)) {
@@ -94,15 +93,14 @@ public class PodEventLoadJob extends Job {
 						jobExecutionResult
 							.addReport("\n Fichier PoD_Event " + pdEventFile.getFileName() + " avec Event_ID en doublon");
 						log.warn("Fichier PoD_Event {} avec Event_ID en doublon", pdEventFile.getFileName());
-						podEventsEntries = Collections.emptyList();
 					} else {
+						// the events are persisted before the file goes to processed, so that a failure does not leave it there
+						if (!podEventsEntries.isEmpty()) {
+							persistPodEvents(podEventsEntries);
+						}
 						pdEventFile.toProcessedFolder();
 					}
-
-					return podEventsEntries;
-				})
-				.filter(list -> !list.isEmpty())
-				.forEach(this::persistPodEvents);
+				});
 
 		} catch (IOException e) {
 			jobExecutionResult.registerError("there was a problem during files reading");

@@ -129,7 +129,7 @@ public class PodEventValidator {
 			}else {
 				return converToPsPod(iterator.readAll());
 			}
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			executionResult.registerError(String.format("Fichier PoD_Event %s est non conforme", getFileName()));
 			logger.error("error when parsing file : " + getFileName(), e);
 			toRejectedFolder();
@@ -180,7 +180,8 @@ public class PodEventValidator {
 
 			}
 
-			convertedCsvPodEventLines.put("ID_HEADER", psPod.get("ID_HEADER"));
+			// a number, as the job reads it: else the file is rejected
+			convertedCsvPodEventLines.put("ID_HEADER", Long.valueOf((String) psPod.get("ID_HEADER")).toString());
 			convertedCsvPodEventLines.put("indexClass", indexClass);
 			
 			return convertedCsvPodEventLines;
@@ -232,9 +233,8 @@ public class PodEventValidator {
 						newLine.put(column,
 								new SimpleDateFormat("yyyy-MM-dd").parse(line.get(column).toString()));
 					} catch (ParseException e) {
-						executionResult.registerError("there was a csv file parsing error.");
-						logger.error("error while parsing. conversion failed", e);
-						toRejectedFolder();
+						// the file is rejected by toPodEvents, as for a value that is not a number
+						throw new IllegalArgumentException("error while parsing. conversion failed", e);
 					}
 					break;
 				

@@ -63,6 +63,10 @@ public class PsPodEventJob extends Job {
                         return isValidPod;
                     }).map(pdEventFile -> {
                         List<Map<String, Object>> podEventsEntries = pdEventFile.toPodEvents(true);
+                        // parsing failed: the file has already been rejected
+                        if (podEventsEntries == null) {
+                            return Collections.<Map<String, Object>>emptyList();
+                        }
                         if (!isHeaderPresent(podEventsEntries)) {
                             pdEventFile.toRejectedFolder();
                             log.warn("Fichier PoD_Event {} avec Event_ID en doublon", pdEventFile.getFileName());
@@ -365,6 +369,7 @@ public class PsPodEventJob extends Job {
 
             });
             customTableService.update("ct_pod_event", result);
+            jobExecutionResult.getJobInstance().setFollowingJob(followingJob);
         });
 
     }

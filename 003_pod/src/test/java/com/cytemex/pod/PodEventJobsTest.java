@@ -1,6 +1,7 @@
 package com.cytemex.pod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -64,7 +65,9 @@ class PodEventJobsTest {
     }
 
     private JobExecutionResultImpl ps() {
-        return EjbUtils.inject(new PsPodEventJob()).execute(new JobInstance());
+        JobInstance instance = new JobInstance();
+        instance.setFollowingJob(new JobInstance());
+        return EjbUtils.inject(new PsPodEventJob()).execute(instance);
     }
 
     private void assertIn(String sub, String name) {
@@ -97,23 +100,32 @@ class PodEventJobsTest {
         assertEquals("CREE", second.get("cf_pevent_statut_core"));
     }
 
-    /** A repeated EVENT_ID, an event already loaded, a file without the EVENT_ID header: rejected, nothing inserted. */
+    /**
+     * A repeated EVENT_ID, an event already loaded, a file without the EVENT_ID header, a number or a date that does not
+     * parse: rejected, nothing inserted; the other files of the run are loaded.
+     */
     @ParameterizedTest
-    @ValueSource(strings = { "repeated", "loaded", "noHeader" })
+    @ValueSource(strings = { "repeated", "loaded", "noHeader", "number", "date" })
     void loadJobRejectsTheFile(String fault) throws IOException {
-        long a = next++, b = fault.equals("repeated") ? a : next++;
+        long a = next++, b = fault.equals("repeated") ? a : next++, c = next++;
+        String good = drop("B2B_POD_EVENT_" + c + ".csv", "EVENT_ID;EXT_ID", c + ";GOOD");
+        boolean parse = fault.equals("number") || fault.equals("date");
+        String column = fault.equals("number") ? ";GPS_LATITUDE" : fault.equals("date") ? ";EVENT_DATE" : "";
+        String value = fault.equals("number") ? ";nord" : fault.equals("date") ? ";15/03/2024" : "";
         if (fault.equals("loaded")) {
             sql("insert into ct_pod_event (cf_pevent_id, cf_pevent_ext_id) values (" + b + ", 'OLD')");
         }
-        String file = drop("B2B_POD_EVENT_" + a + ".csv", (fault.equals("noHeader") ? "ID" : "EVENT_ID") + ";EXT_ID",
-                a + ";NEW1", b + ";NEW2");
+        String file = drop("B2B_POD_EVENT_" + a + ".csv", (fault.equals("noHeader") ? "ID" : "EVENT_ID") + ";EXT_ID" + column,
+                a + ";NEW1" + value, b + ";NEW2" + value);
         JobExecutionResultImpl result = load();
 
         assertIn("rejected", file);
+        assertIn("processed", good);
+        assertEquals(1, rows(c).size());
         assertTrue(rows(a).isEmpty());
         assertEquals(fault.equals("loaded") ? List.of("OLD") : List.of(),
                 rows(b).stream().map(row -> row.get("cf_pevent_ext_id")).toList());
-        assertTrue(result.getReport().contains(file), result.getReport());
+        assertTrue((parse ? result.getErrors().toString() : result.getReport()).contains(file), result.getReport());
     }
 
     @Test
@@ -128,6 +140,7 @@ class PodEventJobsTest {
 
         assertEquals(List.of(), result.getErrors());
         assertIn("processed", file);
+        assertNotNull(result.getJobInstance().getFollowingJob());
         Map<String, Object> row = rows(id).get(0);
         assertEquals(12.0, row.get("cf_pevent_elec_puiss_souscrite_4"));
         assertEquals("HCE", row.get("cf_pevent_elec_puiss_souscrite_classe_4"));
@@ -157,5 +170,19 @@ class PodEventJobsTest {
         assertTrue(withKnownHeader || result.getReport().contains(id + " est absent"), result.getReport());
         assertEquals(withKnownHeader ? List.of("there was a problem during files reading") : List.of(), result.getErrors());
         assertEquals(withKnownHeader ? 15.0 : null, rows(known).get(0).get("cf_pevent_elec_puiss_souscrite_2"));
+    }
+
+    /** A PS or an ID_HEADER that is not a number: the file is rejected. */
+    @ParameterizedTest
+    @ValueSource(strings = { ";TURPE;HCH;douze", "x;TURPE;HCH;12" })
+    void psJobRejectsAValueThatIsNotANumber(String rest) throws IOException {
+        long id = next++;
+        sql("insert into ct_pod_event (cf_pevent_id, cf_pevent_ext_id) values (" + id + ", 'PRM5')");
+        String file = drop("B2B_PS_POD_EVENT_" + id + ".csv", "ID;ID_HEADER;TYPE;CLASSE_TEMPORELLE;PS", "1;" + id + rest);
+        JobExecutionResultImpl result = ps();
+
+        assertIn("rejected", file);
+        assertEquals(List.of("Fichier PoD_Event " + file + " est non conforme"), result.getErrors());
+        assertEquals(null, rows(id).get(0).get("cf_pevent_elec_puiss_souscrite_2"));
     }
 }

@@ -3,10 +3,12 @@ create table if not exists billing_rated_transaction_other (
     id bigserial primary key,
     code varchar(255),
     invoice_id bigint,
+    subscription_id bigint,
     start_date timestamp,
     end_date timestamp,
     quantity numeric(23, 6)
 );
+alter table billing_rated_transaction_other add column if not exists subscription_id bigint;
 create table if not exists ar_account_operation (
     id bigserial primary key,
     invoice_id bigint,

@@ -34,6 +34,7 @@ public class ObrotoBilledConsumptionApi extends BaseApi {
 
 	private final static String SELECT_FROM_RT_TABLES = "select min(start_date) as min_start_date, max(end_date) as max_end_date, sum(quantity) as sum_quantity "
 			+ "from billing_rated_transaction_other where code in (select rt_code  from ct_simulated_charges  where simulation_quantity is true) and invoice_id = :invoice_id "
+			+ "and subscription_id = (select id from billing_subscription where code = :subscription_code) "
 			+ " group by invoice_id";
 
 	private final static String SQL_CHECK_IF_INVOICE_IS_PAID = "select count(id) from ar_account_operation where upper(matching_status) = 'L' and un_matching_amount = 0 and invoice_id = :invoice_id";
@@ -130,6 +131,7 @@ public class ObrotoBilledConsumptionApi extends BaseApi {
 			EntityManager entityManager = invoiceService.getEntityManager();
 			Object[] result = (Object[]) entityManager.createNativeQuery(SELECT_FROM_RT_TABLES)
 					.setParameter("invoice_id", inv.getId())
+					.setParameter("subscription_code", subscriptionCode)
 					.getSingleResult();
 
 			Date minDate = (Date) result[0];

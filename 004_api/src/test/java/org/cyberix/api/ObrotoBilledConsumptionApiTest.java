@@ -26,13 +26,15 @@ class ObrotoBilledConsumptionApiTest {
     static void rows() {
         sql("insert into billing_billing_account (code) values ('BA" + K + "')");
         sql("insert into billing_user_account (code, billing_account_id) select 'UA" + K + "', id from billing_billing_account where code = 'BA" + K + "'");
-        sql("insert into billing_subscription (code, subscription_date, user_account_id) select 'S" + K + "', '2024-01-01', id from billing_user_account where code = 'UA" + K + "'");
+        sql("insert into billing_subscription (code, subscription_date, user_account_id) select s || '" + K + "', '2024-01-01', id from billing_user_account,"
+                + " (values ('S'), ('OTHER')) v(s) where code = 'UA" + K + "'");
         sql("insert into billing_invoice_type (code) values ('F" + K + "'), ('ECH')");
         sql("insert into ct_simulated_charges (rt_code, simulation_quantity) values ('RT" + K + "', true), ('NQ" + K + "', false)");
         invoice("I0", true, "F" + K, "RT", "2023-12-01", "2023-12-31", 7);
         invoice("I1", true, "F" + K, "RT", "2024-01-01", "2024-01-15", 100);
         rt("I1", "RT", "2024-01-16", "2024-01-31", 50);
         rt("I1", "NQ", "2024-01-01", "2024-01-31", 999);
+        rt("I1", "RT", "2024-01-01", "2024-01-31", 40, "OTHER"); // another subscription of the billing account
         invoice("I2", true, "F" + K, "RT", "2024-02-01", "2024-02-29", 80);
         invoice("I3", true, "F" + K, "RT", "2024-03-01", "2024-03-31", 90);
         invoice("I4", true, "ECH", "RT", "2024-01-01", "2024-01-31", 60);
@@ -49,8 +51,13 @@ class ObrotoBilledConsumptionApiTest {
     }
 
     static void rt(String invoice, String code, String from, String to, int quantity) {
-        sql("insert into billing_rated_transaction_other (code, invoice_id, start_date, end_date, quantity) select '" + code + K + "', id, '"
-                + from + "', '" + to + "', " + quantity + " from billing_invoice where code = '" + invoice + K + "'");
+        rt(invoice, code, from, to, quantity, "S");
+    }
+
+    static void rt(String invoice, String code, String from, String to, int quantity, String subscription) {
+        sql("insert into billing_rated_transaction_other (code, invoice_id, subscription_id, start_date, end_date, quantity) select '" + code + K
+                + "', id, (select id from billing_subscription where code = '" + subscription + K + "'), '" + from + "', '" + to + "', " + quantity
+                + " from billing_invoice where code = '" + invoice + K + "'");
     }
 
     private BilledConsumptionActionStatus call(String subscription, String start, String end) {

@@ -59,7 +59,7 @@ import org.primefaces.model.SortOrder;
 public class Main {
 
     public static void main(String[] args) throws Exception {
-        String[] a = Arrays.copyOfRange(args, 1, args.length);
+        String[] a = Arrays.copyOfRange(args, Math.min(1, args.length), args.length);
         switch (args.length == 0 ? "" : args[0]) {
         case "check-access":
             System.out.println(BaseService.inTransaction(() -> bean(new ObrotoAccessApi()).checkAccess(a[0])));

@@ -11,7 +11,6 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,7 +43,7 @@ import org.primefaces.model.SortOrder;
 public class ExportSapModel {
 
     public static final String DATE_FORMAT = "yyyyMMdd";
-    public static final String DATE_FORMAT_2 = "dd/MM/yyyy";
+    public static final String LABEL_DATE_FORMAT = "dd/MM/yyyy";
 
     /**
      * Document number (ibisDocumentNumber)
@@ -464,12 +463,12 @@ public class ExportSapModel {
                             indexValAvOverrun.add(getAsLongFromJson(dt, "indexVal",0l));
                         }
                     }
-                    Optional<Long> optioanReached = indexValReached.stream().max(Long::compareTo);
-                    Optional<Long> optioanOptioanReached = indexValOverrun.stream().max(Long::compareTo);
-                    Optional<Long> optioanIndexValAvOverrun = indexValAvOverrun.stream().max(Long::compareTo);
-                    power.setReachedPower(optioanReached.isPresent()? ""+optioanReached.get():null);
-                    power.setOverrunPower(optioanOptioanReached.isPresent()? ""+optioanOptioanReached.get():null);
-                    power.setAvOverrunPower(optioanIndexValAvOverrun.isPresent()? ""+optioanIndexValAvOverrun.get():null);
+                    Optional<Long> maxReached = indexValReached.stream().max(Long::compareTo);
+                    Optional<Long> maxOverrun = indexValOverrun.stream().max(Long::compareTo);
+                    Optional<Long> maxAvOverrun = indexValAvOverrun.stream().max(Long::compareTo);
+                    power.setReachedPower(maxReached.isPresent()? ""+maxReached.get():null);
+                    power.setOverrunPower(maxOverrun.isPresent()? ""+maxOverrun.get():null);
+                    power.setAvOverrunPower(maxAvOverrun.isPresent()? ""+maxAvOverrun.get():null);
                 }
                 powerC2C4.add(power);
 
@@ -479,12 +478,12 @@ public class ExportSapModel {
         return this;
     }
 
-    private MeterReading addMeterReading(String timeOfUser,String  startDate,String  endDate,String  starMeterMesure,String  endMeterMesure,String  consumption,String  type,String  flag){
+    private MeterReading addMeterReading(String timeOfUse,String  startDate,String  endDate,String  startMeterMesure,String  endMeterMesure,String  consumption,String  type,String  flag){
         MeterReading meterReading = new MeterReading();
-        meterReading.setTimeOfUse(timeOfUser);
+        meterReading.setTimeOfUse(timeOfUse);
         meterReading.setStartDate(startDate);
         meterReading.setEndDate(endDate);
-        meterReading.setStartMeterMesure(starMeterMesure);
+        meterReading.setStartMeterMesure(startMeterMesure);
         meterReading.setEndMeterMesure(endMeterMesure);
         meterReading.setConsumption(consumption);
         meterReading.setType(type);
@@ -496,7 +495,6 @@ public class ExportSapModel {
         if (StringUtils.isBlank(idOperation)) {
             createMeterReading(sub);
         } else {
-            SimpleDateFormat dthh = new SimpleDateFormat("YYYYMMdd");
             ParamBean paramBean = paramBeanFactory.getInstance();
             StringBuilder builderBody = new StringBuilder("{\"filters\" : ");
             builderBody.append("[{\"key\":\"idOperationTraitement.id\", \"operation\": \"=\",\"value\" : ")
@@ -518,7 +516,7 @@ public class ExportSapModel {
                 String natureConsommation = getAsStringFromJson(header, "natureConsommation", "");
                 String natureIndex = getAsStringFromJson(header, "natureIndex", "");
 
-                String starDate = JsonNull.INSTANCE.equals(header.get("dateRelevePrec")) ? null : convertToDateStringFromMaco(header, "dateRelevePrec");
+                String startDate = JsonNull.INSTANCE.equals(header.get("dateRelevePrec")) ? null : convertToDateStringFromMaco(header, "dateRelevePrec");
                 String endDate = JsonNull.INSTANCE.equals(header.get("dateReleve")) ? null : convertToDateStringFromMaco(header, "dateReleve");
                 String type = getTypeOfConsommation(natureConsommation);
 
@@ -533,12 +531,12 @@ public class ExportSapModel {
                         String timeOfUse = getAsStringFromJson(detail, "idClasseTemporelle", null);
                         if (timeOfUse != null)
                             timeOfUse = timeOfUse.toUpperCase();
-                        boolean typeMesureExist = detail.get("typeMesure") == null || detail.get("typeMesure").isJsonNull();
+                        boolean typeMesureMissing = detail.get("typeMesure") == null || detail.get("typeMesure").isJsonNull();
                         MeterReading meterReading = new MeterReading();
-                        if (!typeMesureExist && (typeMesureExist || detail.get("typeMesure").getAsString().equals("EA"))) {
-                            meterReading.setTimeOfUse(timeOfUse != null ? timeOfUse.toUpperCase() : null);
-                            if(starDate !=null){
-                                meterReading.setStartDate(starDate);
+                        if (!typeMesureMissing && detail.get("typeMesure").getAsString().equals("EA")) {
+                            meterReading.setTimeOfUse(timeOfUse);
+                            if(startDate !=null){
+                                meterReading.setStartDate(startDate);
                             }else{
                                 meterReading.setStartDate(endDate);
                             }
@@ -593,9 +591,9 @@ public class ExportSapModel {
             }
         }else{
             for(int i=1;i<9;i++){
-                String souscrClass =pointOfDeliveryElec.getCfValue("cf_pod_elec_puiss_souscrite_classe_"+i)!=null?(String)(pointOfDeliveryElec.getCfValue("cf_pod_elec_puiss_souscrite_classe_"+i)):null;
+                String souscrClass = (String) pointOfDeliveryElec.getCfValue("cf_pod_elec_puiss_souscrite_classe_"+i);
                 if(!StringUtils.isBlank(souscrClass)){
-                    meterReading.add(addMeterReading((String)(pointOfDeliveryElec.getCfValue("cf_pod_elec_puiss_souscrite_classe_"+i)),start,endDate,"0","0","0.000","02"," "));
+                    meterReading.add(addMeterReading(souscrClass,start,endDate,"0","0","0.000","02"," "));
                 }
 
             }
@@ -634,7 +632,7 @@ public class ExportSapModel {
        if(element == null || element.get(key) == null || element.get(key).isJsonNull()){
            return defaultValue;
        }
-        return JsonNull.INSTANCE.equals(element.get(key)) ? defaultValue : element.get(key).getAsLong();
+        return element.get(key).getAsLong();
 
     }
 
@@ -645,7 +643,7 @@ public class ExportSapModel {
         for(RatedTransaction ratedTransaction : rts) {
             if(ratedTransaction.getAmountWithoutTax()!=null && ratedTransaction.getAmountWithoutTax().compareTo(BigDecimal.ZERO)==0)
                 continue;
-            CustomEntityTemplate ctaCet = customTableService.getCET(CT_CONCEPT_CATALOGUE);
+            CustomEntityTemplate conceptCatalogueCet = customTableService.getCET(CT_CONCEPT_CATALOGUE);
 
             Map<String, Object> filters = new HashMap<>();
 
@@ -654,11 +652,11 @@ public class ExportSapModel {
                 filters.put("filterparam",ratedTransaction.getParameter3());
 
             PaginationConfiguration conf = new PaginationConfiguration(filters, "priorite", SortOrder.ASCENDING);
-            List<Map<String, Object>> ctaList = customTableService.list(ctaCet.getDbTablename(), conf);
+            List<Map<String, Object>> concepts = customTableService.list(conceptCatalogueCet.getDbTablename(), conf);
             BillingLine line = new BillingLine();
-            if(ctaList!=null && !ctaList.isEmpty()) {
+            if(concepts!=null && !concepts.isEmpty()) {
                 List<String> dynamicLabelValue = Arrays.asList("SERV_ENER_F","SERV_ENER_V","AUT_COMPLEM_F","LIB_GRD");
-                Map<String, Object> element = ctaList.get(0);
+                Map<String, Object> element = concepts.get(0);
                 line.setLineType((String) element.get("value"));
                 line.setLineGroup((String) element.get("groupe"));
                 line.setUnit((String) element.get("unit"));
@@ -666,8 +664,8 @@ public class ExportSapModel {
                     line.setLabel((String) ratedTransaction.getCfValue("cf_rt_description"));
                 if (StringUtils.isEmpty(line.getLabel()) && element.get(DESC) != null) {
 
-                    line.setLabel(element.get(DESC).toString().replace("Startdate", DateUtils.formatDateWithPattern(ratedTransaction.getStartDate(), DATE_FORMAT_2))
-                            .replace("Enddate", DateUtils.formatDateWithPattern(ratedTransaction.getEndDate(), DATE_FORMAT_2)));
+                    line.setLabel(element.get(DESC).toString().replace("Startdate", DateUtils.formatDateWithPattern(ratedTransaction.getStartDate(), LABEL_DATE_FORMAT))
+                            .replace("Enddate", DateUtils.formatDateWithPattern(ratedTransaction.getEndDate(), LABEL_DATE_FORMAT)));
                 }
 
                 line.setPriority(((BigInteger) element.get("priorite")).intValue());
@@ -731,12 +729,12 @@ public class ExportSapModel {
         return this;
     }
 
-    public ExportSapModel fillHistoricalConsumption(ParamBeanFactory paramBeanFactory, Long idOperationTraitemnt, String prmId){
+    public ExportSapModel fillHistoricalConsumption(ParamBeanFactory paramBeanFactory, Long idOperationTraitement, String prmId){
         ParamBean paramBean = paramBeanFactory.getInstance();
         ArrayList<Map<String, Object>> mapFilters = new ArrayList<>();
         HashMap<String, Object> mapBody = new HashMap<>();
-        if (idOperationTraitemnt != null) {
-            mapFilters.add(addFilterDetail("headerId.idOperationTraitement.id", idOperationTraitemnt, "#", null));
+        if (idOperationTraitement != null) {
+            mapFilters.add(addFilterDetail("headerId.idOperationTraitement.id", idOperationTraitement, "#", null));
         }
         if(prmId != null){
             mapFilters.add(addFilterDetail("headerId.prmId", prmId, "=", false));
@@ -759,35 +757,35 @@ public class ExportSapModel {
         Long idOperation = null;
         BigDecimal consommation = BigDecimal.ZERO ;
         Date endDateInvoice = Optional.ofNullable((Date)invoice.getCfValue("cf_inv_date_fin_operation")).orElseThrow(() -> new BusinessException("cf_inv_date_fin_operation is empty"));
-        LinkedHashMap<Long, HistoricalConsumption> mapConsoByOperationTraitment = new LinkedHashMap<>();
+        LinkedHashMap<Long, HistoricalConsumption> mapConsoByOperationTraitement = new LinkedHashMap<>();
         for (JsonElement detail : details) {
             JsonObject dt = detail.getAsJsonObject();
             JsonObject header = dt.get("headerId").getAsJsonObject();
-            JsonObject idOperationtTraitemnt = null;
+            JsonObject operationTraitement = null;
             idOperation = null;
-            if(dt.get("headerId").getAsJsonObject().get("idOperationTraitement") != null && !dt.get("headerId").getAsJsonObject().get("idOperationTraitement").isJsonNull()){
-                idOperationtTraitemnt = dt.get("headerId").getAsJsonObject().get("idOperationTraitement").getAsJsonObject();
-                idOperation = idOperationtTraitemnt.get("id").getAsLong();
+            if(header.get("idOperationTraitement") != null && !header.get("idOperationTraitement").isJsonNull()){
+                operationTraitement = header.get("idOperationTraitement").getAsJsonObject();
+                idOperation = operationTraitement.get("id").getAsLong();
             }
             startDate = convertToDateStringFromMaco(header, "dateRelevePrec");
             endDate = convertToDateStringFromMaco(header, "dateReleve");
-            endDateReleve = DateUtils.parseDateWithPattern(endDate, "yyyyMMdd");
+            endDateReleve = DateUtils.parseDateWithPattern(endDate, DATE_FORMAT);
             if (StringUtils.isEmpty(startDate)){
                 startDate = endDate;
             }
             if(endDateReleve != null && endDateReleve.compareTo(endDateInvoice ) < 0) {
                 consommation =  dt.get("consommation").isJsonNull() ? BigDecimal.ZERO : new BigDecimal(dt.get("consommation").getAsString());
 
-                if (mapConsoByOperationTraitment.get(idOperation) != null) {
-                    HistoricalConsumption history = mapConsoByOperationTraitment.get(idOperation);
+                if (mapConsoByOperationTraitement.get(idOperation) != null) {
+                    HistoricalConsumption history = mapConsoByOperationTraitement.get(idOperation);
                     history.setCalculConsumption(history.getCalculConsumption().add(consommation));
                 } else {
-                    mapConsoByOperationTraitment.put(idOperation, new HistoricalConsumption(startDate, endDate, consommation));
+                    mapConsoByOperationTraitement.put(idOperation, new HistoricalConsumption(startDate, endDate, consommation));
                 }
             }
 
         }
-        historicalConsumption.addAll(mapConsoByOperationTraitment.values().stream().map(hc -> {
+        historicalConsumption.addAll(mapConsoByOperationTraitement.values().stream().map(hc -> {
             hc.setCalculConsumption(hc.getCalculConsumption().multiply(new BigDecimal(0.001)));
             hc.setConsumption(df.format(hc.getCalculConsumption()));
             return hc;

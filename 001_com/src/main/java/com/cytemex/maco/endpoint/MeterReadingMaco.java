@@ -8,10 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.Base64;
-import java.util.Date;
 import java.util.Map;
-
-import javax.inject.Inject;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.ClientProtocolException;
@@ -31,7 +28,6 @@ import org.slf4j.LoggerFactory;
 
 public class MeterReadingMaco {
 
-    @Inject
     private static final Logger log = LoggerFactory.getLogger(MeterReadingMaco.class);
 
     // one client for all calls: its pool keeps and reuses the connections
@@ -70,12 +66,9 @@ public class MeterReadingMaco {
 
 
     private static Object resolveResponse(String action, CloseableHttpResponse response) {
-        long status = 0;
-        status = Long.valueOf(response.getStatusLine().getStatusCode());
+        long status = response.getStatusLine().getStatusCode();
         String result = "";
-        Date date = new Date();
         Object resultReturn = null;
-        boolean isExiste = false;
         try {
             if (status != 200 && status != 201) {
                 throw new BusinessException("Erreur lors de la r\u00e9cup\u00e9ration de meter heading : " + EntityUtils.toString(response.getEntity()));
@@ -86,8 +79,7 @@ public class MeterReadingMaco {
                     JsonObject jsonResultat = new JsonParser().parse(result).getAsJsonObject();
                     if ("verifIsExist".equals(action)) {
                         int total = jsonResultat.get("total").getAsInt();
-                        isExiste = total > 0 ? true : false;
-                        resultReturn = isExiste;
+                        resultReturn = total > 0;
                     } else if ("create".equals(action)) {
                         resultReturn = result;
                     } else if ("get".equals(action)) {
@@ -112,31 +104,30 @@ public class MeterReadingMaco {
     }
 
 
-    private static CloseableHttpResponse getConnectApiPodMaco(String methode, String endPoint, String userLogin, String passWord, String paramBoby)
+    private static CloseableHttpResponse getConnectApiPodMaco(String methode, String endPoint, String userLogin, String passWord, String paramBody)
             throws ClientProtocolException, IOException {
         CloseableHttpResponse response = null;
-        CloseableHttpClient httpClient = null;
+        CloseableHttpClient httpClient = HTTP_CLIENT;
         String auth = userLogin + ":" + passWord;
-        String bytes = Base64.getEncoder().encodeToString(auth.getBytes());
-        httpClient = HTTP_CLIENT;
+        String encodedAuth = Base64.getEncoder().encodeToString(auth.getBytes());
         if ("post".equals(methode)) {
             HttpPost post = new HttpPost(endPoint);
-            post.addHeader("Authorization", "Basic " + bytes);
+            post.addHeader("Authorization", "Basic " + encodedAuth);
             post.addHeader("accept", "application/json");
             post.addHeader("content-type", "application/json");
-            post.setEntity(new StringEntity(paramBoby));
+            post.setEntity(new StringEntity(paramBody));
             response = httpClient.execute(post);
 
         } else if ("put".equals(methode)) {
             HttpPut put = new HttpPut(endPoint);
-            put.addHeader("Authorization", "Basic " + bytes);
+            put.addHeader("Authorization", "Basic " + encodedAuth);
             put.addHeader("accept", "application/json");
             put.addHeader("content-type", "application/json");
-            put.setEntity(new StringEntity(paramBoby));
+            put.setEntity(new StringEntity(paramBody));
             response = httpClient.execute(put);
         } else {
             HttpGet get = new HttpGet(endPoint);
-            get.addHeader("Authorization", "Basic " + bytes);
+            get.addHeader("Authorization", "Basic " + encodedAuth);
             get.addHeader("accept", "application/json");
             get.addHeader("content-type", "application/json");
             response = httpClient.execute(get);

@@ -61,20 +61,20 @@ public class CreatedInvoiceNotification extends Script {
 	   
 	   private SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 	   private static final String FRAIS_CODE = "FRAIS";
-	   private static final List<String> invoice_types = Arrays.asList("CYCL", "RES", "MES", FRAIS_CODE, "COM", 
+	   private static final List<String> INVOICE_TYPES = Arrays.asList("CYCL", "RES", "MES", FRAIS_CODE, "COM", 
 			   														   "VEMS_RES", "VEMS_MES", "VEMS_CYCL", "VEMS_FRAIS", "VEMS_COM", "VEMS_ADJ");
 	   private static final String ISCAT_ABO_ENERGIE_CODE="ISCAT_VEMS_ABO_ENERGIE";
 	   private static final String ISCAT_FRAIS_ENEDIS_CODE="ISCAT_VEMS_FRAIS_ENEDIS";
 	   private static final String BC_AQ_MONTHLY_1ST ="BC_AQ_MONTHLY_1ST";
 	   private static final String BC_PRO_MONTHLY_1ST ="BC_PRO_MONTHLY_1ST";
 	   
-	   private String SELECT_RT_QUERY = "select cast (cf_values as json) #>> '{cf_rt_date_debut_operation ,0, string}' as startOpDate, "
+	   private static final String SELECT_RT_QUERY = "select cast (cf_values as json) #>> '{cf_rt_date_debut_operation ,0, string}' as startOpDate, "
 				+ " cast (cf_values as json) #>> '{cf_rt_date_fin_operation ,0, string}' as endOpDate "
 				+ " from billing_rated_transaction "
 				+ " where invoice_id = :invoice "
 				+ " and code = :code";
 	   
-	   private String SELECT_LINKED_PSIS_QUERY = "select psi.* from ar_payment_schedule_inst psi "
+	   private static final String SELECT_LINKED_PSIS_QUERY = "select psi.* from ar_payment_schedule_inst psi "
 				+ "where lower(cast(psi.cf_values as json)#>>'{cf_facture_reg ,0, string}')=:invoiceNumber";
 	   
 	   
@@ -89,13 +89,13 @@ public class CreatedInvoiceNotification extends Script {
 			try {
 				invoice = (Invoice) context.get("CONTEXT_ENTITY");
 				String invoiceTypeCode = invoice.getInvoiceType().getCode();
-				if(!invoice_types.contains(invoiceTypeCode)) {
+				if(!INVOICE_TYPES.contains(invoiceTypeCode)) {
 					log.warn("invoice_type={} for invoice_id={}) is not supported", invoiceTypeCode, invoice.getId());
 					report.append("WARN: invoice_type= "+invoiceTypeCode+" for invoice_id= "+invoice.getId()+" is not supported");
 					return invoice;
 				}
 				EntityManager em = this.ratedTransactionService.getEntityManager();
-				List<Object[]> dateOperationCF = em.createNativeQuery(this.SELECT_RT_QUERY)
+				List<Object[]> dateOperationCF = em.createNativeQuery(SELECT_RT_QUERY)
 						                .setParameter("invoice", invoice.getId())
 						                .setParameter("code", invoiceTypeCode.equals(FRAIS_CODE)?ISCAT_FRAIS_ENEDIS_CODE:ISCAT_ABO_ENERGIE_CODE)
 						                .setMaxResults(1)
@@ -137,7 +137,7 @@ public class CreatedInvoiceNotification extends Script {
 						if (CollectionUtils.isNotEmpty(linkedInvoices)) { 
 							Invoice canceledInvoice = linkedInvoices.iterator().next();
 							if(canceledInvoice!=null) {
-								canceledInvoice = (Invoice) invoiceService.retrieveIfNotManaged(canceledInvoice);
+								canceledInvoice = invoiceService.retrieveIfNotManaged(canceledInvoice);
 								this.updatePaymentPlan(canceledInvoice);
 								List<RatedTransaction> rts = invoiceService.getEntityManager()
 										.createQuery("select rt from RatedTransaction rt where rt.invoice=:invoice and rt.status=org.cyberix.model.billing.RatedTransactionStatusEnum.BILLED")
@@ -187,7 +187,7 @@ public class CreatedInvoiceNotification extends Script {
 			String invoiceNumber = canceledInvoice.getInvoiceNumber();
 			if(StringUtils.isNotBlank(invoiceNumber)){
 				List<PaymentScheduleInstance> psis = this.paymentScheduleInstanceService.getEntityManager()
-						.createNativeQuery(this.SELECT_LINKED_PSIS_QUERY, PaymentScheduleInstance.class)
+						.createNativeQuery(SELECT_LINKED_PSIS_QUERY, PaymentScheduleInstance.class)
 						.setParameter("invoiceNumber", invoiceNumber.trim().toLowerCase()).getResultList();
 				if(CollectionUtils.isNotEmpty(psis)){
 					for(PaymentScheduleInstance psi : psis){
@@ -290,8 +290,8 @@ public class CreatedInvoiceNotification extends Script {
 		}
 		
 		private void setDueDate(Invoice cancellationInvoice) {
-			BillingCycle bc = (BillingCycle) billingCycleService.findByCode(BC_AQ_MONTHLY_1ST);
-			BillingCycle bcPro = (BillingCycle) billingCycleService.findByCode(BC_PRO_MONTHLY_1ST);
+			BillingCycle bc = billingCycleService.findByCode(BC_AQ_MONTHLY_1ST);
+			BillingCycle bcPro = billingCycleService.findByCode(BC_PRO_MONTHLY_1ST);
 			if (bc != null) {
 				String dueDateDelayEL = bc.getDueDateDelayEL();
 				if (org.apache.commons.lang3.StringUtils.isNotBlank(dueDateDelayEL)) {
@@ -332,7 +332,7 @@ public class CreatedInvoiceNotification extends Script {
 			for (WalletOperation wo : regulWos) {
 				Subscription sub = wo.getSubscription();
 				if (sub != null) {
-					sub = (Subscription) subscriptionService.retrieveIfNotManaged(sub);
+					sub = subscriptionService.retrieveIfNotManaged(sub);
 					Long subId = sub.getId();
 					Date startDate = wo.getStartDate();
 					Date endDate = wo.getEndDate();
@@ -399,10 +399,10 @@ public class CreatedInvoiceNotification extends Script {
 			}
 		}
 
-		public void setCfValue(Map<String, List<CustomFieldValue>> valuesByCode, String cfK, Object cfv) {
-			valuesByCode.put(cfK, new ArrayList<CustomFieldValue>());
-			CustomFieldValue cfValue = new CustomFieldValue(cfv);
-			valuesByCode.get(cfK).add(cfValue);
+		public void setCfValue(Map<String, List<CustomFieldValue>> valuesByCode, String cfCode, Object value) {
+			valuesByCode.put(cfCode, new ArrayList<CustomFieldValue>());
+			CustomFieldValue cfValue = new CustomFieldValue(value);
+			valuesByCode.get(cfCode).add(cfValue);
 		}
 		
 		private boolean matchEdr(EDR edr) {
@@ -412,9 +412,9 @@ public class CreatedInvoiceNotification extends Script {
 		
 		private EDR extractEdr(WalletOperation wo) {
 			try {
-				wo = (WalletOperation) (walletOperationService.findById(wo.getId(), Arrays.asList("edr")));
+				wo = walletOperationService.findById(wo.getId(), Arrays.asList("edr"));
 				if (wo != null && wo.getEdr() != null) {
-					return (EDR) edrService.retrieveIfNotManaged(wo.getEdr());
+					return edrService.retrieveIfNotManaged(wo.getEdr());
 				}
 			} catch (Exception e) {
 				return null;

@@ -3,18 +3,18 @@ package com.obroto.valo.script.utils;
 public class ConformiteCheckRejectDto {
 
     private String errMsg;
-    private String opeartionDeTraitement;
+    private String operationDeTraitement;
 
     public ConformiteCheckRejectDto(String errMsg, String operation) {
         this.errMsg = errMsg;
-        this.opeartionDeTraitement = operation;
+        this.operationDeTraitement = operation;
     }
 
     public String getErrMsg() {
         return errMsg;
     }
 
-    public String getOpeartionDeTraitement() {
-        return opeartionDeTraitement;
+    public String getOperationDeTraitement() {
+        return operationDeTraitement;
     }
 }

@@ -23,6 +23,7 @@ import org.apache.commons.collections4.MapUtils;
 import org.cyberix.commons.utils.EjbUtils;
 import org.cyberix.model.shared.DateUtils;
 import org.cyberix.service.billing.impl.WalletOperationService;
+import org.cyberix.service.script.Script;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -37,7 +38,7 @@ public class VerifConformiteFactureScriptHelper {
 
     private final String REJECT_WOS_QUERY_PART_2 = "' where cast(cf_values as json)#>>'{cf_wo_id_operation_de_traitement,0, string}' in (";
 
-    private final String UPDATE_SUCCESSFUL_WALLET_OPEARTION = "update billing_wallet_operation set status = 'OPEN', reject_reason = null where cast(cf_values as json)#>>'{cf_wo_id_operation_de_traitement,0, string}' in (";
+    private final String UPDATE_SUCCESSFUL_WALLET_OPERATION = "update billing_wallet_operation set status = 'OPEN', reject_reason = null where cast(cf_values as json)#>>'{cf_wo_id_operation_de_traitement,0, string}' in (";
 
     private final String CHECK_CLASSES_TEMPORELLES_PERIODS_SELECT_QUERY = "select wo.id wo_id, wo.code wo_code, wo.parameter_3 classe_temporelle, cast(wo.cf_values as json)#>>'{cf_wo_id_operation_de_traitement,"
             + "0, string}' as op_traitement_id, to_date(cast(wo.cf_values as json)#>>'{cf_wo_date_debut_operation,0, date}','yyyy-mm-dd') as op_traitement_start, "
@@ -175,7 +176,7 @@ public class VerifConformiteFactureScriptHelper {
             }
 
         } catch (Exception e) {
-            methodContext.put("RESULT_REPORT", "Error :" + e.getMessage());
+            methodContext.put(Script.RESULT_REPORT, "Error :" + e.getMessage());
             log.error(e.getLocalizedMessage(), e);
         }
 
@@ -186,13 +187,13 @@ public class VerifConformiteFactureScriptHelper {
         List<String> failedWos = null;
 
         if (CollectionUtils.isNotEmpty(rejectedWos)) {
-            failedWos = rejectedWos.stream().map(dto -> dto.getOpeartionDeTraitement()).collect(Collectors.toList());
+            failedWos = rejectedWos.stream().map(dto -> dto.getOperationDeTraitement()).collect(Collectors.toList());
         }
 
-        int rowsOk = methodContext.containsKey("RESULT_NB_OK") ? (int) methodContext.get("RESULT_NB_OK") : 0;
+        int rowsOk = methodContext.containsKey(Script.RESULT_NB_OK) ? (int) methodContext.get(Script.RESULT_NB_OK) : 0;
 
         if (failedWos == null) {
-            StringBuilder queryBuilder = new StringBuilder(UPDATE_SUCCESSFUL_WALLET_OPEARTION);
+            StringBuilder queryBuilder = new StringBuilder(UPDATE_SUCCESSFUL_WALLET_OPERATION);
 
             wosByOperationDeTraitement.forEach((k, v) -> queryBuilder.append("'").append(k.replace("'", "''")).append("'").append(","));
 
@@ -204,7 +205,7 @@ public class VerifConformiteFactureScriptHelper {
         } else {
             boolean atLeastOne = false;
 
-            StringBuilder queryBuilder = new StringBuilder(UPDATE_SUCCESSFUL_WALLET_OPEARTION);
+            StringBuilder queryBuilder = new StringBuilder(UPDATE_SUCCESSFUL_WALLET_OPERATION);
 
             for (Map.Entry<String, List<CustomWalletOperationDto>> entry : wosByOperationDeTraitement.entrySet()) {
                 String operation = entry.getKey();
@@ -224,7 +225,7 @@ public class VerifConformiteFactureScriptHelper {
 
         }
 
-        methodContext.put("RESULT_NB_OK", rowsOk);
+        methodContext.put(Script.RESULT_NB_OK, rowsOk);
     }
 
     private boolean checkPeriodsDuplicates(List<CustomWalletOperationDto> tmpCase, List<ConformiteCheckRejectDto> rejectedWos, String operation) {
@@ -351,17 +352,17 @@ public class VerifConformiteFactureScriptHelper {
 
         if (CollectionUtils.isNotEmpty(errList)) {
 
-            List<String> opIds = errList.stream().map(dto -> dto.getOpeartionDeTraitement()).collect(Collectors.toList());
+            List<String> opIds = errList.stream().map(dto -> dto.getOperationDeTraitement()).collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(opIds)) {
 
-                StringBuilder queryBuiled = new StringBuilder(REJECT_WOS_QUERY_PART_1);
-                queryBuiled.append(err).append(REJECT_WOS_QUERY_PART_2);
+                StringBuilder queryBuilder = new StringBuilder(REJECT_WOS_QUERY_PART_1);
+                queryBuilder.append(err).append(REJECT_WOS_QUERY_PART_2);
 
-                opIds.forEach(id -> queryBuiled.append("'").append(id.replace("'", "''")).append("'").append(","));
+                opIds.forEach(id -> queryBuilder.append("'").append(id.replace("'", "''")).append("'").append(","));
 
-                queryBuiled.deleteCharAt(queryBuiled.lastIndexOf(","));
-                queryBuiled.append(")");
-                return entityManager.createNativeQuery(queryBuiled.toString());
+                queryBuilder.deleteCharAt(queryBuilder.lastIndexOf(","));
+                queryBuilder.append(")");
+                return entityManager.createNativeQuery(queryBuilder.toString());
             }
         }
 
@@ -372,7 +373,7 @@ public class VerifConformiteFactureScriptHelper {
 
         if (CollectionUtils.isNotEmpty(rejectedWos)) {
 
-            int rowsKo = methodContext.containsKey("RESULT_NB_KO") ? (int) methodContext.get("RESULT_NB_KO") : 0;
+            int rowsKo = methodContext.containsKey(Script.RESULT_NB_KO) ? (int) methodContext.get(Script.RESULT_NB_KO) : 0;
 
             Query ver005Query = buildFailedWoQuery(rejectedWos, entityManager, ERR_VER_005);
             if (ver005Query != null) {
@@ -384,7 +385,7 @@ public class VerifConformiteFactureScriptHelper {
                 rowsKo += ver006Query.executeUpdate();
             }
 
-            methodContext.put("RESULT_NB_KO", rowsKo);
+            methodContext.put(Script.RESULT_NB_KO, rowsKo);
         }
     }
 

@@ -53,7 +53,7 @@ public class ExportTaxEntityDeclarationScript extends Script {
     private static final String DIRECTDEBIT_FILE ="directdebit_file";
 
     private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("ddMMyyyy_hhmmss");
+    private SimpleDateFormat timestampFormat = new SimpleDateFormat("ddMMyyyy_hhmmss");
 
     private CustomTableService customTableService = (CustomTableService) getServiceInterface(CustomTableService.class.getSimpleName());
     private ParamBeanFactory paramBeanFactory = (ParamBeanFactory) getServiceInterface(ParamBeanFactory.class.getSimpleName());
@@ -205,7 +205,7 @@ public class ExportTaxEntityDeclarationScript extends Script {
 
                             if(CollectionUtils.isNotEmpty(lines)) {
                                 Date now = new Date();
-                                String exportFileName = filePrefix+ numTrimestre + annee + "_" + sdf2.format(now) + ".csv";
+                                String exportFileName = filePrefix+ numTrimestre + annee + "_" + timestampFormat.format(now) + ".csv";
                                 saveToCSV(Path.of(exportParentDir+exportFileName),lines,report,false, CT_DECLARATION_BENEFICIAIRE_COMMUNE_VIREMENT.equals(targetTaxEntity));
                                 String taxEntity = targetTaxEntity.equals(CT_DECLARATION_DEPARTEMENT_VIREMENT) ? CT_DECLARATION_DEPARTEMENT : CT_DECLARATION_BENEFICIAIRE_COMMUNE;
                                 for(Long idToUpdate : linesToUpdate) {
@@ -233,107 +233,107 @@ public class ExportTaxEntityDeclarationScript extends Script {
                                         codeInseeList = resDeclarationCommune.stream().map(l -> (String) l.get("code_insee")).filter(l -> l != null).collect(Collectors.toList());
                                     }
 
-                                    Map<String, Object> filters2 = new HashMap<>();
-                                    filters2.put(NUM_TRIMESTRE, numTrimestre);
-                                    filters2.put(ANNEE, annee);
+                                    Map<String, Object> taxFilters = new HashMap<>();
+                                    taxFilters.put(NUM_TRIMESTRE, numTrimestre);
+                                    taxFilters.put(ANNEE, annee);
 
                                     String taxType = line.get("type_taxe") != null ? (String) line.get("type_taxe") : null;
-                                    filters2.put(TYPE_TAXE, StringUtils.isBlank(taxType) ? "IS_NULL" : taxType);
+                                    taxFilters.put(TYPE_TAXE, StringUtils.isBlank(taxType) ? "IS_NULL" : taxType);
                                     switch (targetTaxEntity) {
                                         case CT_DECLARATION_COMMUNE:
                                         case CT_DECLARATION_BENEFICIAIRE_COMMUNE:
                                             // only communes that are not blocked are exported
-                                            String continueQuery = "select 1 from cust_cei" +
+                                            String communeQuery = "select 1 from cust_cei" +
                                                     " where cet_code = 'ce_communal_data'" +
                                                     " and code in (p_code_insee)" +
                                                     " and (cast(cf_values as json)#>>'{blocage,0,boolean}'='false' or cast(cf_values as json)#>>'{blocage,0,boolean}' is null)" +
                                                     " limit 1";
                                             List<String> codeInsee = CollectionUtils.isNotEmpty(codeInseeList) ? codeInseeList : (line.get(CODE_INSEE) != null ? Arrays.asList((String) line.get(CODE_INSEE)) : null);
                                             if(CollectionUtils.isNotEmpty(codeInsee)) {
-                                                continueQuery = continueQuery.replace("p_code_insee", String.join(",", codeInsee.stream().map(l -> "'" + l.replace("'", "''") + "'").collect(Collectors.toList())));
-                                                List resultList = entityManager.createNativeQuery(continueQuery).getResultList();
+                                                communeQuery = communeQuery.replace("p_code_insee", String.join(",", codeInsee.stream().map(l -> "'" + l.replace("'", "''") + "'").collect(Collectors.toList())));
+                                                List resultList = entityManager.createNativeQuery(communeQuery).getResultList();
                                                 if (CollectionUtils.isEmpty(resultList)) {
                                                     continueTreatment = false;
                                                 } else {
-                                                    filters2.put("inList code_insee", codeInsee);
+                                                    taxFilters.put("inList code_insee", codeInsee);
                                                 }
                                             }
                                             break;
                                         case CT_DECLARATION_DEPARTEMENT:
                                             // only departments that are not blocked are exported
-                                            String continueQuery2 = "select 1 from cust_cei" +
+                                            String departmentQuery = "select 1 from cust_cei" +
                                                     " where cet_code = 'ce_departmental_data'" +
                                                     " and code = 'p_deptno'" +
                                                     " and (cast(cf_values as json)#>>'{blocage,0,boolean}'='false' or cast(cf_values as json)#>>'{blocage,0,boolean}' is null)" +
                                                     " limit 1";
                                             String deptno = line.get(DEPTNO) != null ? (String) line.get(DEPTNO) : null;
                                             if(StringUtils.isNotBlank(deptno)) {
-                                                continueQuery2 = continueQuery2.replace("p_deptno", deptno.replace("'", "''"));
-                                                List resultList = entityManager.createNativeQuery(continueQuery2).getResultList();
+                                                departmentQuery = departmentQuery.replace("p_deptno", deptno.replace("'", "''"));
+                                                List resultList = entityManager.createNativeQuery(departmentQuery).getResultList();
                                                 if (CollectionUtils.isEmpty(resultList)) {
                                                     continueTreatment = false;
                                                 } else {
                                                     if (StringUtils.isNotBlank(targetField)) {
-                                                        filters2.put(targetField, Long.valueOf(deptno));
+                                                        taxFilters.put(targetField, Long.valueOf(deptno));
                                                     }
                                                 }
                                             }
                                             break;
                                         default:
                                             String entitySelector = getDeptnoOrCodeInsee(targetTaxEntity, taxEntitySelectorValue, line);
-                                            filters2.put(targetField, CT_DECLARATION_DEPARTEMENT.equals(targetTaxEntity) ? Long.valueOf(entitySelector) : entitySelector);
+                                            taxFilters.put(targetField, CT_DECLARATION_DEPARTEMENT.equals(targetTaxEntity) ? Long.valueOf(entitySelector) : entitySelector);
                                             break;
                                     }
 
 
                                     if (continueTreatment) {
-                                        PaginationConfiguration paginationConfiguration2 = new PaginationConfiguration(filters2);
-                                        List<Map<String, Object>> res2 = customTableService.list(CT_TAXES_LOCALES, paginationConfiguration2);
+                                        PaginationConfiguration taxPaginationConfiguration = new PaginationConfiguration(taxFilters);
+                                        List<Map<String, Object>> taxLines = customTableService.list(CT_TAXES_LOCALES, taxPaginationConfiguration);
 
-                                        if (CollectionUtils.isNotEmpty(res2)) {
-                                            for (Map<String, Object> line2 : res2) {
+                                        if (CollectionUtils.isNotEmpty(taxLines)) {
+                                            for (Map<String, Object> taxLine : taxLines) {
                                                 try {
                                                     Map<String, Object> newLine = new HashMap<>();
 
                                                     String code_declaration = null;
                                                     if (CT_DECLARATION_BENEFICIAIRE_COMMUNE.equals(targetTaxEntity)) {
-                                                        code_declaration = line2.get("code_declaration") != null ? (String) line2.get("code_declaration") : null;
+                                                        code_declaration = taxLine.get("code_declaration") != null ? (String) taxLine.get("code_declaration") : null;
                                                         newLine.put("ID_DECLARATION", code_declaration);
                                                     }
-                                                    String invoice_number = line2.get("invoice_number") != null ? (String) line2.get("invoice_number") : null;
+                                                    String invoice_number = taxLine.get("invoice_number") != null ? (String) taxLine.get("invoice_number") : null;
                                                     newLine.put("N_FACTURE", invoice_number);
 
-                                                    String type_piece = line2.get("type_piece") != null ? (String) line2.get("type_piece") : null;
+                                                    String type_piece = taxLine.get("type_piece") != null ? (String) taxLine.get("type_piece") : null;
                                                     newLine.put("TYPE_PIECE", type_piece);
 
-                                                    String invoice_date = line2.get("invoice_date") != null ? sdf.format((Date) line2.get("invoice_date")) : null;
+                                                    String invoice_date = taxLine.get("invoice_date") != null ? sdf.format((Date) taxLine.get("invoice_date")) : null;
                                                     newLine.put("DATE_FACTURE", invoice_date);
 
-                                                    String pod = line2.get("pod") != null ? (String) line2.get("pod") : null;
+                                                    String pod = taxLine.get("pod") != null ? (String) taxLine.get("pod") : null;
                                                     newLine.put("PRM", pod);
 
-                                                    String code_insee = line2.get(CODE_INSEE) != null ? (String) line2.get(CODE_INSEE) : null;
+                                                    String code_insee = taxLine.get(CODE_INSEE) != null ? (String) taxLine.get(CODE_INSEE) : null;
                                                     newLine.put("INSEE_COMMUNE", code_insee);
 
-                                                    BigDecimal conso = line2.get("conso") != null ? (BigDecimal) line2.get("conso") : null;
+                                                    BigDecimal conso = taxLine.get("conso") != null ? (BigDecimal) taxLine.get("conso") : null;
                                                     newLine.put("CONSO", conso);
 
-                                                    String start_date = line2.get("start_date") != null ? sdf.format((Date) line2.get("start_date")) : null;
+                                                    String start_date = taxLine.get("start_date") != null ? sdf.format((Date) taxLine.get("start_date")) : null;
                                                     newLine.put("DATE_DEBUT_CONSO", start_date);
 
-                                                    String end_date = line2.get("end_date") != null ? sdf.format((Date) line2.get("end_date")) : null;
+                                                    String end_date = taxLine.get("end_date") != null ? sdf.format((Date) taxLine.get("end_date")) : null;
                                                     newLine.put("DATE_FIN_CONSO", end_date);
 
-                                                    BigDecimal taux_taxe = line2.get("taux_taxe") != null ? (BigDecimal) line2.get("taux_taxe") : null;
+                                                    BigDecimal taux_taxe = taxLine.get("taux_taxe") != null ? (BigDecimal) taxLine.get("taux_taxe") : null;
                                                     newLine.put("TAUX_TAXE", taux_taxe);
 
-                                                    String type_taxe = StringUtils.isNotBlank(taxType) ? taxType : (line2.get(TYPE_TAXE) != null ? (String) line2.get(TYPE_TAXE) : null);
+                                                    String type_taxe = StringUtils.isNotBlank(taxType) ? taxType : (taxLine.get(TYPE_TAXE) != null ? (String) taxLine.get(TYPE_TAXE) : null);
                                                     newLine.put("TYPE_TAXE", type_taxe);
 
-                                                    BigDecimal montant_taxe = line2.get("montant_taxe") != null ? (BigDecimal) line2.get("montant_taxe") : null;
+                                                    BigDecimal montant_taxe = taxLine.get("montant_taxe") != null ? (BigDecimal) taxLine.get("montant_taxe") : null;
                                                     newLine.put("MONTANT_TAXE", montant_taxe);
 
-                                                    BigInteger num_departement = line2.get(DEPTNO) != null ? (BigInteger) line2.get(DEPTNO) : null;
+                                                    BigInteger num_departement = taxLine.get(DEPTNO) != null ? (BigInteger) taxLine.get(DEPTNO) : null;
                                                     newLine.put("N_DEPARTEMENT", num_departement);
 
                                                     prepareLines(targetTaxEntity, linesBySelector, newLine, num_departement != null ? num_departement.toString() : null, code_insee, sirenCollecBenef, code_declaration, annee, numTrimestre, targetField, report);
@@ -390,14 +390,14 @@ public class ExportTaxEntityDeclarationScript extends Script {
         jobReporting(context, report);
     }
 
-    private void prepareLines(String targetTaxEntity, Map<String, List<Map<String, Object>>> linesBySelector, Map<String, Object> newLine, String num_departement, String code_insee, String sirenCollecBenef, String code_declaration, Long annee2, Long numTrimestre, String targetField, ReportingDto report) {
+    private void prepareLines(String targetTaxEntity, Map<String, List<Map<String, Object>>> linesBySelector, Map<String, Object> newLine, String num_departement, String code_insee, String sirenCollecBenef, String code_declaration, Long annee, Long numTrimestre, String targetField, ReportingDto report) {
         String mapKey = null;
         if(CT_DECLARATION_DEPARTEMENT.equalsIgnoreCase(targetTaxEntity) && StringUtils.isNotBlank(num_departement)) {
             mapKey = num_departement;
         } else if (CT_DECLARATION_COMMUNE.equalsIgnoreCase(targetTaxEntity) && StringUtils.isNotBlank(code_insee)) {
                 mapKey = code_insee;
         } else if (CT_DECLARATION_BENEFICIAIRE_COMMUNE.equalsIgnoreCase(targetTaxEntity)) {
-            mapKey = annee2.toString()+numTrimestre.toString()+"_"+sirenCollecBenef;
+            mapKey = annee.toString()+numTrimestre.toString()+"_"+sirenCollecBenef;
         } else {
             log.warn("no "+targetField+ " found for this line");
             report.warn();
@@ -433,11 +433,11 @@ public class ExportTaxEntityDeclarationScript extends Script {
 
     public void saveToCSV(Path resultCSVFile, List<Map<String, Object>> records, ReportingDto report, boolean notVirement, boolean isBenefCommune) {
         CsvMapper csvMapper = new CsvMapper();
-        CsvSchema invoiceCsvSchema = buildCsvSchema(notVirement, isBenefCommune);
+        CsvSchema csvSchema = buildCsvSchema(notVirement, isBenefCommune);
         try {
             csvMapper.enable(CsvParser.Feature.WRAP_AS_ARRAY);
             csvMapper
-                .writer(invoiceCsvSchema)
+                .writer(csvSchema)
                 .writeValues(new File(resultCSVFile.toUri()))
                 .writeAll(records);
         } catch (IOException e) {
@@ -446,8 +446,8 @@ public class ExportTaxEntityDeclarationScript extends Script {
         }
     }
 
-    private CsvSchema buildCsvSchema(boolean notVirment, boolean benefCommune) {
-        if(notVirment) {
+    private CsvSchema buildCsvSchema(boolean notVirement, boolean benefCommune) {
+        if(notVirement) {
             if(benefCommune) {
                 return CsvSchema.builder()
                         .addColumn("ID_DECLARATION", CsvSchema.ColumnType.STRING)
@@ -521,11 +521,7 @@ public class ExportTaxEntityDeclarationScript extends Script {
         if (param == null || StringUtils.isBlank(param.trim())) {
             return null;
         }
-        try {
-            return param.trim();
-        } catch (Exception e) {
-            return null;
-        }
+        return param.trim();
     }
 
     private Long getLongJobParam(Map<String, Object> context, String pName) throws BusinessException {

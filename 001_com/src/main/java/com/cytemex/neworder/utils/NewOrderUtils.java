@@ -1,5 +1,7 @@
 package com.cytemex.neworder.utils;
 
+import com.cytemex.neworder.NewOrderConstant;
+
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -32,7 +34,7 @@ public class NewOrderUtils {
 		resTmp = formatTo8Digit(id);
 
         // splitting
-        List<String> list = Arrays.stream(resTmp.split("\\B")).map(s-> String.valueOf(s)).collect(Collectors.toList());
+        List<String> list = Arrays.stream(resTmp.split("\\B")).collect(Collectors.toList());
         
         // regeneration specific
         String customerCode =   list.get(0) + list.get(6)+ list.get(2)+ list.get(7)+ list.get(1)+ list.get(3)+ list.get(5)+ list.get(4);
@@ -44,16 +46,16 @@ public class NewOrderUtils {
         }
 
         //split un 
-        String x="";
+        String firstPart="";
         
         resTmp = customerCode;
         if (resTmp.length() >= 2)
         {
-            x = resTmp.substring(0, 2);
+            firstPart = resTmp.substring(0, 2);
             resTmp= resTmp.substring(2);
         }
         
-        customerCode =x;
+        customerCode =firstPart;
         
         for (int i = 0; i < resTmp.length(); i += 3)
         {
@@ -64,9 +66,9 @@ public class NewOrderUtils {
         //entete
 
         if("ENDESA".equals(codeSeller)) {
-        	resTmp = "END";
+        	resTmp = NewOrderConstant.PREFIX_NUM_CUSTOMER_ENDESA;
         }else {
-        	resTmp = "ALP";
+        	resTmp = NewOrderConstant.PREFIX_NUM_CUSTOMER_OBROTO;
         }
         
        
@@ -99,7 +101,7 @@ public static List disjointTwoLists(List<String> list1, List<String> list2)
 {	
 	Collection diff =   CollectionUtils.subtract(list1, list2);
 	if(!CollectionUtils.isEmpty(diff)) {
-		return (List) CollectionUtils.subtract(list1, list2);
+		return (List) diff;
 	}else {
 		return null;
 	}

@@ -79,8 +79,8 @@ public class PodEventLoadJob extends Job {
 
 					return isValidPod;
 				})
-				.forEach(pdEventFile -> {
-					List<Map<String, Object>> podEventsEntries = pdEventFile
+				.forEach(podEventFile -> {
+					List<Map<String, Object>> podEventsEntries = podEventFile
 						.toPodEvents(false);
 
 					// parsing failed: the file has already been rejected
@@ -89,16 +89,16 @@ public class PodEventLoadJob extends Job {
 					}
 
 					if (isPodEventEntriesDuplicated(podEventsEntries)) {
-						pdEventFile.toRejectedFolder();
+						podEventFile.toRejectedFolder();
 						jobExecutionResult
-							.addReport("\n Fichier PoD_Event " + pdEventFile.getFileName() + " avec Event_ID en doublon");
-						log.warn("Fichier PoD_Event {} avec Event_ID en doublon", pdEventFile.getFileName());
+							.addReport("\n Fichier PoD_Event " + podEventFile.getFileName() + " avec Event_ID en doublon");
+						log.warn("Fichier PoD_Event {} avec Event_ID en doublon", podEventFile.getFileName());
 					} else {
 						// the events are persisted before the file goes to processed, so that a failure does not leave it there
 						if (!podEventsEntries.isEmpty()) {
 							persistPodEvents(podEventsEntries);
 						}
-						pdEventFile.toProcessedFolder();
+						podEventFile.toProcessedFolder();
 					}
 				});
 

@@ -127,7 +127,7 @@ public class PodEventValidator {
 			if(! isPsPod) {
 				return convertToType(iterator.readAll());
 			}else {
-				return converToPsPod(iterator.readAll());
+				return convertToPsPod(iterator.readAll());
 			}
 		} catch (IOException | IllegalArgumentException e) {
 			executionResult.registerError(String.format("Fichier PoD_Event %s est non conforme", getFileName()));
@@ -138,7 +138,7 @@ public class PodEventValidator {
 		return null;
 	}
 
-	public List<Map<String, Object>> converToPsPod(List<Map<String, Object>> psPodLines) {
+	public List<Map<String, Object>> convertToPsPod(List<Map<String, Object>> psPodLines) {
 
 		return  psPodLines.stream().map( psPod -> {
 			Map<String, Object> convertedCsvPodEventLines = new HashMap<>();

@@ -51,7 +51,7 @@ public class PsPodEventJob extends Job {
             return;
         }
         try (Stream<Path> paths = Files.walk(Paths.get(paramBeanFactory.getChrootDir() + rootPodEventFolderPath).resolve(Path.of("in")))) {
-            paths.filter(path -> Files.isRegularFile(path, LinkOption.NOFOLLOW_LINKS)).filter(path -> path.getFileName().toString().contains("B2B_PS_POD_EVENT"))
+            paths.filter(path -> Files.isRegularFile(path, LinkOption.NOFOLLOW_LINKS)).filter(path -> path.getFileName().toString().contains(PodEventValidator.PS_B2B_FILE))
                     .map(csvFilePath -> new PodEventValidator(result, csvFilePath)).peek(csvFile -> csvFile.toOngoingFolder()).filter(podEventFile -> {
                         boolean isValidPod = podEventFile.isFileValid();
                         if (!isValidPod) {
@@ -61,19 +61,19 @@ public class PsPodEventJob extends Job {
 
                         }
                         return isValidPod;
-                    }).map(pdEventFile -> {
-                        List<Map<String, Object>> podEventsEntries = pdEventFile.toPodEvents(true);
+                    }).map(podEventFile -> {
+                        List<Map<String, Object>> podEventsEntries = podEventFile.toPodEvents(true);
                         // parsing failed: the file has already been rejected
                         if (podEventsEntries == null) {
                             return Collections.<Map<String, Object>>emptyList();
                         }
                         if (!isHeaderPresent(podEventsEntries)) {
-                            pdEventFile.toRejectedFolder();
-                            log.warn("Fichier PoD_Event {} avec Event_ID en doublon", pdEventFile.getFileName());
+                            podEventFile.toRejectedFolder();
+                            log.warn("Fichier PoD_Event {} avec Event_ID en doublon", podEventFile.getFileName());
 
                             podEventsEntries = Collections.emptyList();
                         } else {
-                            pdEventFile.toProcessedFolder();
+                            podEventFile.toProcessedFolder();
                         }
                         return podEventsEntries;
                     }).forEach(this::updatePodEvents);

@@ -48,7 +48,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
             + "Date(period.date_fin) AS date_fin "
             + "FROM (";
 
-    private static String SIMULATED_BILLING_QUERY_PART_1 = ""
+    private static final String SIMULATED_BILLING_QUERY_PART_1 = ""
             + " select periodIdP as period_id, to_timestamp('fromP', 'yyyy-MM-dd') as date_debut, to_timestamp('toP', 'yyyy-MM-dd') as date_fin";
     
     private static final String SIMULATED_BILLING_QUERY_PART_2 = ""
@@ -58,7 +58,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
     private static final String SIMULATED_BILLING_QUERY_PART_3 = ""
             + " and so.code ='";
 
-    private static String SIMULATED_BILLING_QUERY_PART_4 = ""
+    private static final String SIMULATED_BILLING_QUERY_PART_4 = ""
             + " and date(so.start_date) <= date(periods.date_fin) "
             + "and date(so.end_date) >= date(periods.date_debut)) "
             + "left join ct_simulated_charges sc on (so.code = sc.charge_code and sc.simulated) "
@@ -78,7 +78,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
         try {
             if (simulatedBillingDto != null) {
                 String subscriptionCode = simulatedBillingDto.getSubscriptionCode();
-                if (!StringUtils.isNotBlank(subscriptionCode)) {
+                if (StringUtils.isBlank(subscriptionCode)) {
                     return new SimulatedBillingActionStatus(SimulatedBillingStatusEnum.FAILED, "Missing Parameter subscriptionCode");
                 }
                 
@@ -86,7 +86,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
                 if (subscription != null) {
                     String chargeCode = simulatedBillingDto.getChargeCode();
                     List<PeriodDto> periods = simulatedBillingDto.getPeriods();
-                    if (!CollectionUtils.isNotEmpty(periods)) {
+                    if (CollectionUtils.isEmpty(periods)) {
                         return new SimulatedBillingActionStatus(SimulatedBillingStatusEnum.FAILED, "Missing Parameter periods");
                     }
                     
@@ -100,13 +100,13 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
                         List<SimulatedBillingResponseDto> data = new ArrayList<>();
                         for (Object[] line : resultList) {
                             Long periodId = line[0] != null ? Long.valueOf((Integer) line[0]) : null;
-                            Date minDate = line[1] != null ? (Date) line[1] : null;
-                            Date maxDate = line[2] != null ? (Date) line[2] : null;
+                            Date minDate = (Date) line[1];
+                            Date maxDate = (Date) line[2];
                             BigDecimal quantity = line[3] != null ? BigDecimal.valueOf( (Double) line[3]) : BigDecimal.ZERO;
                             BigDecimal montantTtc = line[4] != null ? BigDecimal.valueOf( (Double) line[4]) : BigDecimal.ZERO;
                             BigDecimal montantHt = line[5] != null ? BigDecimal.valueOf( (Double) line[5]) : BigDecimal.ZERO;
                             String status = line[6] != null ? (String) line[6] : "N/A";
-                            Date creationDate = line[7] != null ? (Date) line[7] : null;
+                            Date creationDate = (Date) line[7];
                             
                             data.add(new SimulatedBillingResponseDto(periodId, minDate, maxDate, quantity, montantTtc, montantHt, status, creationDate));
                         }
@@ -115,7 +115,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
                         simulatedBillingActionStatus.setData(data);
                         return simulatedBillingActionStatus;
                     }
-                } else if (subscription == null) {
+                } else {
                     return new SimulatedBillingActionStatus(SimulatedBillingStatusEnum.FAILED, "No subscription found with code " + subscriptionCode);
                 }
                 
@@ -156,9 +156,7 @@ public class ObrotoSimulatedBillingApi extends BaseApi {
 
         queryBuilder.append(SIMULATED_BILLING_QUERY_PART_4);
 
-        String query = queryBuilder.toString();
-        
-        return query;
+        return queryBuilder.toString();
     }
 
     /**

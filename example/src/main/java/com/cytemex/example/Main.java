@@ -59,17 +59,17 @@ import org.primefaces.model.SortOrder;
 public class Main {
 
     public static void main(String[] args) throws Exception {
-        String[] a = Arrays.copyOfRange(args, Math.min(1, args.length), args.length);
+        String[] params = Arrays.copyOfRange(args, Math.min(1, args.length), args.length);
         switch (args.length == 0 ? "" : args[0]) {
         case "check-access":
-            System.out.println(BaseService.inTransaction(() -> bean(new ObrotoAccessApi()).checkAccess(a[0])));
+            System.out.println(BaseService.inTransaction(() -> bean(new ObrotoAccessApi()).checkAccess(params[0])));
             break;
         case "check-customer":
-            System.out.println(BaseService.inTransaction(() -> bean(new ObrotoCustomerApi()).checkCustomer(a[0])));
+            System.out.println(BaseService.inTransaction(() -> bean(new ObrotoCustomerApi()).checkCustomer(params[0])));
             break;
         case "new-order":
             try {
-                NewOrderImplementationRequest request = NewOrderValidator.checkRequiredField(Files.readString(Path.of(a[0])));
+                NewOrderImplementationRequest request = NewOrderValidator.checkRequiredField(Files.readString(Path.of(params[0])));
                 NewOrderValidator.checkContractOptionsAndPrices(request);
                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
                 System.out.println("customer: " + gson.toJson(request.getCustomer()));
@@ -80,16 +80,16 @@ public class Main {
             }
             break;
         case "customer-code":
-            System.out.println(NewOrderUtils.generateCustomerCode(Long.parseLong(a[0]), a[1], a[2]));
+            System.out.println(NewOrderUtils.generateCustomerCode(Long.parseLong(params[0]), params[1], params[2]));
             break;
         case "created-invoice": {
             Function<String, Invoice> show = when -> {
-                Invoice i = ((InvoiceService) EjbUtils
-                        .getServiceInterface("InvoiceService")).findById(Long.valueOf(a[0]));
-                System.out.println(when + ": amountWithoutTax=" + i.getAmountWithoutTax() + " amountTax=" + i.getAmountTax()
-                        + " amountWithTax=" + i.getAmountWithTax() + " netToPay=" + i.getNetToPay() + " dueDate=" + i.getDueDate()
-                        + " cf_values=" + (i.getCfValues() == null ? null : i.getCfValues().toJson()));
-                return i;
+                Invoice invoice = ((InvoiceService) EjbUtils
+                        .getServiceInterface("InvoiceService")).findById(Long.valueOf(params[0]));
+                System.out.println(when + ": amountWithoutTax=" + invoice.getAmountWithoutTax() + " amountTax=" + invoice.getAmountTax()
+                        + " amountWithTax=" + invoice.getAmountWithTax() + " netToPay=" + invoice.getNetToPay() + " dueDate=" + invoice.getDueDate()
+                        + " cf_values=" + (invoice.getCfValues() == null ? null : invoice.getCfValues().toJson()));
+                return invoice;
             };
             BaseService.inTransaction(() -> {
                 bean(new CreatedInvoiceNotification())
@@ -100,13 +100,13 @@ public class Main {
             break;
         }
         case "export-sap":
-            System.out.println(BaseService.inTransaction(() -> exportSap(a)));
+            System.out.println(BaseService.inTransaction(() -> exportSap(params)));
             break;
         case "billed-consumption": {
             var dto = new BilledConsumptionDto();
-            dto.setSubscriptionCode(a[0]);
-            dto.setStartDate(a[1]);
-            dto.setEndDate(a[2]);
+            dto.setSubscriptionCode(params[0]);
+            dto.setStartDate(params[1]);
+            dto.setEndDate(params[2]);
             var status = BaseService.inTransaction(() -> bean(new ObrotoBilledConsumptionApi()).findInvoicesBySubscriptionAndPeriod(dto));
             System.out.println(status.getStatus() + ": " + status.getMessage());
             if (status.getData() != null) {
@@ -116,9 +116,9 @@ public class Main {
         }
         case "simulated-billing": {
             var dto = new SimulatedBillingDto();
-            dto.setSubscriptionCode(a[0]);
+            dto.setSubscriptionCode(params[0]);
             dto.setPeriods(new ArrayList<>());
-            for (String arg : Arrays.copyOfRange(a, 1, a.length)) {
+            for (String arg : Arrays.copyOfRange(params, 1, params.length)) {
                 String[] p = arg.split(":");
                 if (p.length < 3) {
                     dto.setChargeCode(arg);
@@ -140,7 +140,7 @@ public class Main {
         }
         case "export-tax": {
             Map<String, Object> context = new HashMap<>();
-            for (String keyValue : a) {
+            for (String keyValue : params) {
                 context.put(keyValue.substring(0, keyValue.indexOf('=')), keyValue.substring(keyValue.indexOf('=') + 1));
             }
             BaseService.inTransaction(() -> {
@@ -158,8 +158,8 @@ public class Main {
                 bean(new VerifConformiteFactureScriptHelper()).processConformiteFactureCheckSecondStep(context);
                 return null;
             });
-            System.out.println("RESULT_NB_OK=" + context.get("RESULT_NB_OK") + " RESULT_NB_KO=" + context.get("RESULT_NB_KO")
-                    + (context.containsKey("RESULT_REPORT") ? " RESULT_REPORT=" + context.get("RESULT_REPORT") : ""));
+            System.out.println("RESULT_NB_OK=" + context.get(Script.RESULT_NB_OK) + " RESULT_NB_KO=" + context.get(Script.RESULT_NB_KO)
+                    + (context.containsKey(Script.RESULT_REPORT) ? " RESULT_REPORT=" + context.get(Script.RESULT_REPORT) : ""));
             break;
         }
         case "pod-event-load":
@@ -179,16 +179,16 @@ public class Main {
     }
 
     /** As the SAP export job: loads invoice, subscription and POD, runs the fill* chain, gives the model as JSON. */
-    private static String exportSap(String[] a) throws Exception {
-        Invoice invoice = ((InvoiceService) EjbUtils.getServiceInterface("InvoiceService")).findById(Long.valueOf(a[0]));
-        Subscription sub = ((SubscriptionService) EjbUtils.getServiceInterface("SubscriptionService")).findByCode(a[1]);
+    private static String exportSap(String[] params) throws Exception {
+        Invoice invoice = ((InvoiceService) EjbUtils.getServiceInterface("InvoiceService")).findById(Long.valueOf(params[0]));
+        Subscription sub = ((SubscriptionService) EjbUtils.getServiceInterface("SubscriptionService")).findByCode(params[1]);
         PointOfDeliveryElec pod = BaseService.currentEntityManager().createQuery("select p from PointOfDeliveryElec p where p.code = :code",
-                PointOfDeliveryElec.class).setParameter("code", a[2]).getSingleResult();
-        String nature = a[4], operation = a.length > 5 ? a[5] : null;
+                PointOfDeliveryElec.class).setParameter("code", params[2]).getSingleResult();
+        String nature = params[4], operation = params.length > 5 ? params[5] : null;
         CustomTableService tables = (CustomTableService) EjbUtils.getServiceInterface("CustomTableService");
         ParamBeanFactory settings = (ParamBeanFactory) EjbUtils.getServiceInterface("ParamBeanFactory");
         String linked = invoice.getLinkedInvoices().stream().map(Invoice::getInvoiceNumber).collect(Collectors.joining(","));
-        ExportSapModel model = new ExportSapModel(a[3], invoice, pod, cfJson(invoice), nature).fillGeneralInfo(nature)
+        ExportSapModel model = new ExportSapModel(params[3], invoice, pod, cfJson(invoice), nature).fillGeneralInfo(nature)
                 .fillOriginalInvoiceReference(linked.isEmpty() ? null : linked, nature, invoice.getInvoiceNumber())
                 .fillPod(sub).fillInvoiceAdress(sub.getUserAccount().getBillingAccount()).fillContractInfo(sub)
                 .fillMeterReading(operation, settings, sub)

@@ -107,7 +107,6 @@ public class MeterReadingMaco {
     private static CloseableHttpResponse getConnectApiPodMaco(String methode, String endPoint, String userLogin, String passWord, String paramBody)
             throws ClientProtocolException, IOException {
         CloseableHttpResponse response = null;
-        CloseableHttpClient httpClient = HTTP_CLIENT;
         String auth = userLogin + ":" + passWord;
         String encodedAuth = Base64.getEncoder().encodeToString(auth.getBytes());
         if ("post".equals(methode)) {
@@ -116,7 +115,7 @@ public class MeterReadingMaco {
             post.addHeader("accept", "application/json");
             post.addHeader("content-type", "application/json");
             post.setEntity(new StringEntity(paramBody));
-            response = httpClient.execute(post);
+            response = HTTP_CLIENT.execute(post);
 
         } else if ("put".equals(methode)) {
             HttpPut put = new HttpPut(endPoint);
@@ -124,13 +123,13 @@ public class MeterReadingMaco {
             put.addHeader("accept", "application/json");
             put.addHeader("content-type", "application/json");
             put.setEntity(new StringEntity(paramBody));
-            response = httpClient.execute(put);
+            response = HTTP_CLIENT.execute(put);
         } else {
             HttpGet get = new HttpGet(endPoint);
             get.addHeader("Authorization", "Basic " + encodedAuth);
             get.addHeader("accept", "application/json");
             get.addHeader("content-type", "application/json");
-            response = httpClient.execute(get);
+            response = HTTP_CLIENT.execute(get);
         }
         return response;
     }

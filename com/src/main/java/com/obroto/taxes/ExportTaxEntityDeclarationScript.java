@@ -53,7 +53,7 @@ public class ExportTaxEntityDeclarationScript extends Script {
     private static final String DIRECTDEBIT_FILE ="directdebit_file";
 
     private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-    private SimpleDateFormat timestampFormat = new SimpleDateFormat("ddMMyyyy_hhmmss");
+    private SimpleDateFormat timestampFormat = new SimpleDateFormat("ddMMyyyy_HHmmss");
 
     private CustomTableService customTableService = (CustomTableService) getServiceInterface(CustomTableService.class.getSimpleName());
     private ParamBeanFactory paramBeanFactory = (ParamBeanFactory) getServiceInterface(ParamBeanFactory.class.getSimpleName());
@@ -179,10 +179,8 @@ public class ExportTaxEntityDeclarationScript extends Script {
                                 linesToUpdate.add(id.longValue());
                                 String code_declaration = null;
                                 if(CT_DECLARATION_BENEFICIAIRE_COMMUNE_VIREMENT.equals(targetTaxEntity)) {
-                                    if(StringUtils.isNotBlank((String) line.get("siren_collec_benef"))) {
-                                        sirenCollecBenef = (String) line.get("siren_collec_benef");
-                                        filters.put("siren_collec_benef",sirenCollecBenef);
-                                    }
+                                    sirenCollecBenef = (String) line.get("siren_collec_benef");
+                                    filters.put("siren_collec_benef", StringUtils.isBlank(sirenCollecBenef) ? "IS_NULL" : sirenCollecBenef);
                                     paginationConfiguration = new PaginationConfiguration(filters);
                                     List<Map<String, Object>> resDeclarationCommune = customTableService.list(CT_DECLARATION_COMMUNE, paginationConfiguration);
                                     code_declaration = CollectionUtils.isNotEmpty(resDeclarationCommune) && resDeclarationCommune.get(0).get("siren_collec_benef") != null ? (String) resDeclarationCommune.get(0).get("siren_collec_benef") : null;
@@ -206,7 +204,10 @@ public class ExportTaxEntityDeclarationScript extends Script {
                             if(CollectionUtils.isNotEmpty(lines)) {
                                 Date now = new Date();
                                 String exportFileName = filePrefix+ numTrimestre + annee + "_" + timestampFormat.format(now) + ".csv";
-                                saveToCSV(Path.of(exportParentDir+exportFileName),lines,report,false, CT_DECLARATION_BENEFICIAIRE_COMMUNE_VIREMENT.equals(targetTaxEntity));
+                                if(!saveToCSV(Path.of(exportParentDir+exportFileName),lines,report,false, CT_DECLARATION_BENEFICIAIRE_COMMUNE_VIREMENT.equals(targetTaxEntity))) {
+                                    // the file is not written: no declaration is marked
+                                    linesToUpdate.clear();
+                                }
                                 String taxEntity = targetTaxEntity.equals(CT_DECLARATION_DEPARTEMENT_VIREMENT) ? CT_DECLARATION_DEPARTEMENT : CT_DECLARATION_BENEFICIAIRE_COMMUNE;
                                 for(Long idToUpdate : linesToUpdate) {
                                     customTableService.updateValue(taxEntity, idToUpdate, DATE_EXPORT_FIELD, new Date());
@@ -222,14 +223,16 @@ public class ExportTaxEntityDeclarationScript extends Script {
                                 try {
                                     List<String> codeInseeList = new ArrayList<>();
                                     if(CT_DECLARATION_BENEFICIAIRE_COMMUNE.equals(targetTaxEntity)) {
-                                        if(StringUtils.isNotBlank((String) line.get("siren_collec_benef"))) {
-                                            sirenCollecBenef = (String) line.get("siren_collec_benef");
-                                            filters.put("siren_collec_benef",sirenCollecBenef);
-                                        }
+                                        sirenCollecBenef = (String) line.get("siren_collec_benef");
+                                        filters.put("siren_collec_benef", StringUtils.isBlank(sirenCollecBenef) ? "IS_NULL" : sirenCollecBenef);
                                         paginationConfiguration = new PaginationConfiguration(filters);
                                         List<Map<String, Object>> resDeclarationCommune = customTableService.list(CT_DECLARATION_COMMUNE, paginationConfiguration);
                                         originLine = line;
                                         line = CollectionUtils.isNotEmpty(resDeclarationCommune) ? resDeclarationCommune.get(0) : null;
+                                        if (line == null) {
+                                            // no commune declaration: no tax line to export for this beneficiary
+                                            continue;
+                                        }
                                         codeInseeList = resDeclarationCommune.stream().map(l -> (String) l.get("code_insee")).filter(l -> l != null).collect(Collectors.toList());
                                     }
 
@@ -369,13 +372,19 @@ public class ExportTaxEntityDeclarationScript extends Script {
 
                                 for (Map.Entry<String, List<Map<String, Object>>> entry : linesBySelector.entrySet()) {
                                     String exportFileName = null;
+                                    boolean saved;
                                     if (CT_DECLARATION_BENEFICIAIRE_COMMUNE.equals(targetTaxEntity)) {
                                         sirenCollecBenef = entry.getKey().split("_").length > 1 ? entry.getKey().split("_")[1] : null;
                                         exportFileName = filePrefix + (StringUtils.isNotBlank(sirenCollecBenef) ? sirenCollecBenef + "_" :"") + numTrimestre + "_" + annee + ".csv";
-                                        saveToCSV(Path.of(exportParentDir + exportFileName), entry.getValue(), report, true, true);
+                                        saved = saveToCSV(Path.of(exportParentDir + exportFileName), entry.getValue(), report, true, true);
                                     } else {
                                         exportFileName = filePrefix + entry.getKey().trim() + "_T" + numTrimestre + "_" + annee + ".csv";
-                                        saveToCSV(Path.of(exportParentDir + exportFileName), entry.getValue(), report, true, false);
+                                        saved = saveToCSV(Path.of(exportParentDir + exportFileName), entry.getValue(), report, true, false);
+                                    }
+                                    if (!saved) {
+                                        // the declarations marked with this file are not exported
+                                        entityManager.createNativeQuery("update " + targetTaxEntity + " set " + DATE_EXPORT_FIELD + " = null, " + EXPORTED_FILE_FIELD
+                                                + " = null where " + EXPORTED_FILE_FIELD + " = :file and sent is null").setParameter("file", exportFileName).executeUpdate();
                                     }
                                 }
                             }
@@ -386,6 +395,7 @@ public class ExportTaxEntityDeclarationScript extends Script {
         } catch (Exception e) {
             log.error(e.getLocalizedMessage(),e);
             report.rep(e.getLocalizedMessage());
+            report.ko();
         }
         jobReporting(context, report);
     }
@@ -397,7 +407,7 @@ public class ExportTaxEntityDeclarationScript extends Script {
         } else if (CT_DECLARATION_COMMUNE.equalsIgnoreCase(targetTaxEntity) && StringUtils.isNotBlank(code_insee)) {
                 mapKey = code_insee;
         } else if (CT_DECLARATION_BENEFICIAIRE_COMMUNE.equalsIgnoreCase(targetTaxEntity)) {
-            mapKey = annee.toString()+numTrimestre.toString()+"_"+sirenCollecBenef;
+            mapKey = annee.toString()+numTrimestre.toString()+"_"+StringUtils.defaultString(sirenCollecBenef);
         } else {
             log.warn("no "+targetField+ " found for this line");
             report.warn();
@@ -431,7 +441,7 @@ public class ExportTaxEntityDeclarationScript extends Script {
         return res;
     }
 
-    public void saveToCSV(Path resultCSVFile, List<Map<String, Object>> records, ReportingDto report, boolean notVirement, boolean isBenefCommune) {
+    public boolean saveToCSV(Path resultCSVFile, List<Map<String, Object>> records, ReportingDto report, boolean notVirement, boolean isBenefCommune) {
         CsvMapper csvMapper = new CsvMapper();
         CsvSchema csvSchema = buildCsvSchema(notVirement, isBenefCommune);
         try {
@@ -439,10 +449,14 @@ public class ExportTaxEntityDeclarationScript extends Script {
             csvMapper
                 .writer(csvSchema)
                 .writeValues(new File(resultCSVFile.toUri()))
-                .writeAll(records);
+                .writeAll(records)
+                .close();
+            return true;
         } catch (IOException e) {
             report.rep("Erreur lors de la création du fichier csv (" + e.getLocalizedMessage() + ")");
+            report.ko();
             log.error(e.getLocalizedMessage(), e);
+            return false;
         }
     }
 

@@ -2,14 +2,19 @@ package com.obroto.taxes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.stream.Stream;
 
 import org.cyberix.service.base.BaseService;
 import org.cyberix.service.script.Script;
@@ -96,6 +101,61 @@ class ExportTaxEntityDeclarationScriptTest {
                 + " from " + entity.replace("_virement", "") + " where annee = 2024 and date_export is not null").getResultList());
         assertEquals(List.of(files[0].getName()), marked);
         assertEquals(0, context.get(Script.RESULT_NB_KO), (String) context.get(Script.RESULT_REPORT));
+        // the file is closed once written
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(files[0].getCanonicalPath(), fd.getCanonicalPath());
+        }
+    }
+
+    @Test
+    void aFileThatCannotBeWrittenIsKoAndItsDeclarationIsNotMarked() throws Exception {
+        Files.createDirectories(root.resolve("taxes/tccfe/commune/fichier_csv/TCCFE_75056_T1_2024.csv"));
+        Map<String, Object> context = run("target_tax_entity", "ct_declaration_commune", "num_trimestre", "1", "annee", "2024");
+
+        assertEquals(1, context.get(Script.RESULT_NB_KO));
+        assertEquals(List.of(), BaseService.inTransaction(() -> BaseService.currentEntityManager()
+                .createNativeQuery("select id from ct_declaration_commune where annee = 2024 and date_export is not null").getResultList()));
+    }
+
+    @Test
+    void aFailureOfTheExportIsKo() {
+        assertEquals(1, run("target_tax_entity", "ct_declaration_inconnue", "num_trimestre", "1", "annee", "2024").get(Script.RESULT_NB_KO));
+    }
+
+    /** Each beneficiary has the communes of its own SIREN, none without SIREN those without, and one without commune has nothing to export. */
+    @Test
+    void eachBeneficiaryIsExportedWithItsOwnSiren() throws Exception {
+        sql("delete from cust_cei where code = '33063'", "insert into cust_cei (cet_code, code) values ('ce_communal_data', '33063')",
+                "insert into ct_declaration_beneficiaire_commune (num_trimestre, annee, siren_collec_benef, type_taxe) values"
+                        + " (4, 2024, 'S1', 'TCCFE'), (4, 2024, null, 'TCCFE'), (4, 2024, 'S9', 'TCCFE')",
+                "insert into ct_declaration_commune (num_trimestre, annee, code_insee, siren_collec_benef, type_taxe) values"
+                        + " (4, 2024, '75056', 'S1', 'TCCFE'), (4, 2024, '33063', null, 'TCCFE')",
+                TAXES + "(4, 2024, 'C5', 'F5', 'FAC', '2024-10-15', 'PRM1', '75056', 10, '2024-10-01', '2024-10-31', 0.85, 'TCCFE', 0.09, 75),"
+                        + " (4, 2024, 'C6', 'F6', 'FAC', '2024-10-15', 'PRM6', '33063', 20, '2024-10-01', '2024-10-31', 0.85, 'TCCFE', 0.17, 33)");
+        Map<String, Object> context = run("target_tax_entity", "ct_declaration_beneficiaire_commune", "num_trimestre", "4", "annee", "2024");
+
+        assertEquals(0, context.get(Script.RESULT_NB_KO), (String) context.get(Script.RESULT_REPORT));
+        Path dir = root.resolve("taxes/tccfe/benef/fichier_csv");
+        assertEquals(List.of("TCCFE_BENEF_4_2024.csv", "TCCFE_BENEF_S1_4_2024.csv"), Stream.of(dir.toFile().list()).sorted().toList());
+        assertEquals(List.of("ID_DECLARATION", "C6"), Files.readAllLines(dir.resolve("TCCFE_BENEF_4_2024.csv")).stream().map(line -> line.split(";")[0]).toList());
+        assertEquals(List.of("ID_DECLARATION", "C5"), Files.readAllLines(dir.resolve("TCCFE_BENEF_S1_4_2024.csv")).stream().map(line -> line.split(";")[0]).toList());
+        assertEquals(List.of("S1:TCCFE_BENEF_S1_4_2024.csv", ":TCCFE_BENEF_4_2024.csv", "S9:"), BaseService.inTransaction(() -> BaseService.currentEntityManager()
+                .createNativeQuery("select concat(siren_collec_benef, ':', exported_file) from ct_declaration_beneficiaire_commune"
+                        + " where annee = 2024 and num_trimestre = 4 order by id").getResultList()));
+    }
+
+    @Test
+    void aTransferFileIsNamedWithTheHourOfTheDay() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 14 o'clock, 02 on a 12-hour clock
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - LocalTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            run("target_tax_entity", "ct_declaration_departement_virement", "num_trimestre", "1", "annee", "2024");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String name = root.resolve("taxes/tdcfe/virement/fichier_csv").toFile().list()[0];
+        assertTrue(name.matches(".*_1[45]\\d{4}\\.csv"), name);
     }
 
     @Test

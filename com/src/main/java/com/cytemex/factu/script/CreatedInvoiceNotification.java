@@ -22,6 +22,7 @@ import org.apache.commons.collections4.MapUtils;
 import org.cyberix.admin.exception.BusinessException;
 import org.cyberix.commons.utils.EjbUtils;
 import org.cyberix.commons.utils.StringUtils;
+import org.cyberix.model.billing.BillingAccount;
 import org.cyberix.model.billing.BillingCycle;
 import org.cyberix.model.billing.Invoice;
 import org.cyberix.model.billing.InvoiceAgregate;
@@ -154,6 +155,7 @@ public class CreatedInvoiceNotification extends Script {
 											.createQuery("select wo from WalletOperation wo where wo.status='TREATED' and wo.ratedTransaction.id in (:ratedTransactionIds)")
 											.setParameter("ratedTransactionIds", rtIds).getResultList();
 									if(CollectionUtils.isNotEmpty(wos)) {
+										ReportingDto report = new ReportingDto();
 										List<WalletOperation> woForEdrs= new ArrayList<WalletOperation>();
 										List<WalletOperation> notRegulWos = wos.stream().filter(wo -> (wo.getCfValue("cf_wo_abo_reg_annul")==null)||
 																									  (wo.getCfValue("cf_wo_abo_reg_annul")!=null && !(Boolean)wo.getCfValue("cf_wo_abo_reg_annul"))).collect(Collectors.toList());
@@ -165,10 +167,13 @@ public class CreatedInvoiceNotification extends Script {
 										if(CollectionUtils.isNotEmpty(regulWos)) {
 											this.cancelWos(regulWos);
 											woForEdrs.addAll(regulWos);
-											this.markRelatedWosAsNotReg(regulWos, new ArrayList<WalletOperation>(), null);
+											this.markRelatedWosAsNotReg(regulWos, woForEdrs, report);
+											this.cancelWos(woForEdrs);
 										}
 										if(revalorisation)
-											this.createAndUpdateEdrs(woForEdrs, new StringBuilder());
+											this.createAndUpdateEdrs(woForEdrs, report.getReportBuilder());
+										if(report.getReportBuilder().length() > 0)
+											log.warn(report.getReportBuilder().toString());
 									}
 								}
 							}
@@ -292,6 +297,7 @@ public class CreatedInvoiceNotification extends Script {
 		private void setDueDate(Invoice cancellationInvoice) {
 			BillingCycle bc = billingCycleService.findByCode(BC_AQ_MONTHLY_1ST);
 			BillingCycle bcPro = billingCycleService.findByCode(BC_PRO_MONTHLY_1ST);
+			BillingAccount billingAccount = cancellationInvoice.getBillingAccount();
 			if (bc != null) {
 				String dueDateDelayEL = bc.getDueDateDelayEL();
 				if (org.apache.commons.lang3.StringUtils.isNotBlank(dueDateDelayEL)) {
@@ -304,7 +310,7 @@ public class CreatedInvoiceNotification extends Script {
 					cancellationInvoice.setDueDate(DateUtils.addDaysToDate(new Date(), daysToAdd.intValue()));
 				}
 			}
-			if (bcPro != null) {
+			if (bcPro != null && billingAccount != null && bcPro.equals(billingAccount.getBillingCycle())) {
 				String dueDateDelayEL = bcPro.getDueDateDelayEL();
 				if (org.apache.commons.lang3.StringUtils.isNotBlank(dueDateDelayEL)) {
 					Long daysToAdd = null;
@@ -417,6 +423,7 @@ public class CreatedInvoiceNotification extends Script {
 					return edrService.retrieveIfNotManaged(wo.getEdr());
 				}
 			} catch (Exception e) {
+				log.error(e.getLocalizedMessage(), e);
 				return null;
 			}
 			return null;

@@ -60,15 +60,18 @@ class CreatedInvoiceNotificationTest {
     }
 
     @ParameterizedTest
-    @CsvSource({ "10, , 10", "10, 5, 5", "'#{bc.delay}', , 14" })
-    void adjInvoiceGetsItsDueDateFromTheBillingCycle(String aqDelay, String proDelay, int days) {
+    @CsvSource({ "10, , false, 10", "10, 5, false, 10", "10, 5, true, 5", "'#{bc.delay}', , false, 14" })
+    void adjInvoiceGetsItsDueDateFromTheBillingCycle(String aqDelay, String proDelay, boolean proAccount, int days) {
         exec("delete from billing_cycle where code in ('BC_AQ_MONTHLY_1ST', 'BC_PRO_MONTHLY_1ST')");
         insert("billing_cycle", "code, due_date_delay_el", "'BC_AQ_MONTHLY_1ST', '" + aqDelay + "'");
-        if (proDelay != null) {
-            insert("billing_cycle", "code, due_date_delay_el", "'BC_PRO_MONTHLY_1ST', '" + proDelay + "'");
-        }
+        long proCycle = proDelay == null ? 0 : insert("billing_cycle", "code, due_date_delay_el", "'BC_PRO_MONTHLY_1ST', '" + proDelay + "'");
         long invoice = invoice("ADJ", "A" + key, "null");
+        if (proAccount) {
+            exec("update billing_invoice set billing_account_id = " + insert("billing_billing_account", "code, billing_cycle_id", "'B" + key + "', " + proCycle)
+                    + " where id = " + invoice);
+        }
         run(invoice);
+        exec("update billing_billing_account set billing_cycle_id = null where code = 'B" + key + "'"); // the cycles can be deleted again
         assertEquals(days, ((Number) one("select date(due_date) - current_date from billing_invoice where id = " + invoice)).intValue());
     }
 
@@ -86,10 +89,11 @@ class CreatedInvoiceNotificationTest {
         long sub = insert("billing_subscription", "code", "'S" + key + "'");
         long edr = insert("rating_edr", "status", "'RATED'");
         long regulEdr = insert("rating_edr", "status, parameter_7", "'RATED', 'REGUL'");
+        long relatedEdr = insert("rating_edr", "status", "'RATED'");
         String wo = "billing_wallet_operation", cols = "status, rated_transaction_id, edr_id, subscription_id, start_date, end_date, cf_values";
         insert(wo, cols, "'TREATED', " + rt + ", " + edr + ", null, null, null, null");
         insert(wo, cols, "'TREATED', " + rt + ", " + regulEdr + ", " + sub + ", '2024-01-01', '2024-01-31', '{\"cf_wo_abo_reg_annul\":[{\"boolean\":true}]}'");
-        insert(wo, cols, "'TREATED', null, null, " + sub + ", '2024-01-01', '2024-01-31', '{\"cf_wo_abo_reg\":[{\"boolean\":true}]}'");
+        insert(wo, cols, "'TREATED', null, " + relatedEdr + ", " + sub + ", '2024-01-01', '2024-01-31', '{\"cf_wo_abo_reg\":[{\"boolean\":true}]}'");
         insert(wo, cols, "'TREATED', null, null, " + sub + ", '2024-02-01', '2024-02-29', '{\"cf_wo_abo_reg\":[{\"boolean\":true}]}'");
         insert("ar_payment_schedule_inst", "cf_values", "'{\"cf_facture_reg\":[{\"string\":\"l" + key + "\"}],\"cf_pay_schdl_reg\":[{\"boolean\":true}]}'");
 
@@ -100,10 +104,10 @@ class CreatedInvoiceNotificationTest {
                 + " || '/' || amount_with_tax, ',' order by type) from billing_invoice_agregate where invoice_id = " + adj));
         assertEquals("BILLED:-100.00,OPEN:100.00", one("select string_agg(status || ':' || amount_without_tax, ',' order by id) from billing_rated_transaction where invoice_id = " + adj));
         assertEquals(linkedRt.replace("#", "" + linked), one("select status || '|' || coalesce(cast(invoice_id as text), '') from billing_rated_transaction where id = " + rt));
-        assertEquals("CANCELED:,CANCELED:,TREATED:false,TREATED:true", one("select string_agg(status || ':' || coalesce(cast(cf_values as json)#>>'{cf_wo_abo_reg,0,boolean}', ''),"
+        assertEquals("CANCELED:,CANCELED:,CANCELED:false,TREATED:true", one("select string_agg(status || ':' || coalesce(cast(cf_values as json)#>>'{cf_wo_abo_reg,0,boolean}', ''),"
                 + " ',' order by id) from billing_wallet_operation where rated_transaction_id = " + rt + " or subscription_id = " + sub));
-        assertEquals(header + ",-", one("select string_agg(coalesce(h.status || (h.header_edr_id = e.id), '-'), ',' order by e.id) from rating_edr e"
-                + " left join rating_edr h on h.id = e.header_edr_id where e.id in (" + edr + ", " + regulEdr + ")"));
+        assertEquals(header + ",-," + header, one("select string_agg(coalesce(h.status || (h.header_edr_id = e.id), '-'), ',' order by e.id) from rating_edr e"
+                + " left join rating_edr h on h.id = e.header_edr_id where e.id in (" + edr + ", " + regulEdr + ", " + relatedEdr + ")"));
         assertEquals("false", one("select cast(cf_values as json)#>>'{cf_pay_schdl_reg,0,boolean}' from ar_payment_schedule_inst"
                 + " where cf_values like '%l" + key + "%'"));
     }

@@ -22,11 +22,18 @@ public class BillingAccount extends org.cyberix.model.BusinessCFEntity {
     @ManyToOne
     private CustomerAccount customerAccount;
 
+    @ManyToOne
+    private BillingCycle billingCycle;
+
     public Address getAddress() {
         return address;
     }
 
     public CustomerAccount getCustomerAccount() {
         return customerAccount;
+    }
+
+    public BillingCycle getBillingCycle() {
+        return billingCycle;
     }
 }

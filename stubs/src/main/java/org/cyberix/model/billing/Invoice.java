@@ -57,6 +57,10 @@ public class Invoice extends AmountsEntity {
         return invoiceType;
     }
 
+    public BillingAccount getBillingAccount() {
+        return billingAccount;
+    }
+
     public BigDecimal getNetToPay() {
         return netToPay;
     }

@@ -86,13 +86,13 @@ public class PsPodEventJob extends Job {
     }
 
     private boolean isHeaderPresent(List<Map<String, Object>> podEventsEntries) {
-        return podEventsEntries.stream().filter(pod -> {
+        return !podEventsEntries.isEmpty() && podEventsEntries.stream().allMatch(pod -> {
             boolean isPresent = customTableService.containsRecordOfTableByColumn("ct_pod_event", "cf_pevent_id", Long.valueOf((String) pod.get("ID_HEADER")));
             if (!isPresent) {
                 jobExecutionResult.addReport("\n " + pod.get("ID_HEADER") + " est absent");
             }
             return isPresent;
-        }).findFirst().isPresent();
+        });
     }
 
     @SuppressWarnings("unchecked")

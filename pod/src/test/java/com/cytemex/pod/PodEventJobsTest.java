@@ -154,7 +154,7 @@ class PodEventJobsTest {
         assertEquals("CREE", row.get("cf_pevent_statut_core"));
     }
 
-    /** A file whose only ID_HEADER is absent is rejected; one that also holds a known ID_HEADER ends in an error. */
+    /** A file with an absent ID_HEADER is rejected, also when it holds a known ID_HEADER, whose row keeps its values. */
     @ParameterizedTest
     @ValueSource(booleans = { false, true })
     void psJobRefusesTheAbsentHeader(boolean withKnownHeader) throws IOException {
@@ -165,11 +165,11 @@ class PodEventJobsTest {
                 ? new String[] { header, "1;" + known + ";TURPE;HCH;15", absentLine } : new String[] { header, absentLine });
         JobExecutionResultImpl result = ps();
 
-        assertIn(withKnownHeader ? "processed" : "rejected", file);
+        assertIn("rejected", file);
         assertTrue(rows(id).isEmpty());
-        assertTrue(withKnownHeader || result.getReport().contains(id + " est absent"), result.getReport());
-        assertEquals(withKnownHeader ? List.of("there was a problem during files reading") : List.of(), result.getErrors());
-        assertEquals(withKnownHeader ? 15.0 : null, rows(known).get(0).get("cf_pevent_elec_puiss_souscrite_2"));
+        assertTrue(result.getReport().contains(id + " est absent"), result.getReport());
+        assertEquals(List.of(), result.getErrors());
+        assertEquals(null, rows(known).get(0).get("cf_pevent_elec_puiss_souscrite_2"));
     }
 
     /** A PS or an ID_HEADER that is not a number: the file is rejected. */

@@ -102,7 +102,7 @@ public class NewOrderValidator {
                 }
 
                 // Interlocutor
-                if (customerJsonObject.get("interlocutor") != null) {
+                if (customerJsonObject.get("interlocutor") != null && !customerJsonObject.get("interlocutor").isJsonNull()) {
                     JsonObject interlocutorJsonObject = customerJsonObject.get("interlocutor").getAsJsonObject();
                     if (interlocutorJsonObject != null && !interlocutorJsonObject.isJsonNull() && interlocutorJsonObject.size() != 0) {
                         if (interlocutorJsonObject.get("title") == null || StringUtils.isBlank(interlocutorJsonObject.get("title").getAsString())) {
@@ -402,6 +402,7 @@ public class NewOrderValidator {
                                         throw new NewOrderException(String.format(NewOrderException.ERROR_003, "elec.activationRequestDate"));
                                     } else {
                                         SimpleDateFormat formatter = new SimpleDateFormat(NewOrderConstant.DATE_FORMATER);
+                                        formatter.setLenient(false);
                                         try {
                                             formatter.parse(elecJsonObject.get("activationRequestDate").getAsString());
                                         } catch (ParseException e) {
@@ -479,6 +480,7 @@ public class NewOrderValidator {
                                         throw new NewOrderException(String.format(NewOrderException.ERROR_003, "values.validityEndDate"));
                                     } else {
                                         SimpleDateFormat formatter = new SimpleDateFormat(NewOrderConstant.DATE_FORMATER);
+                                        formatter.setLenient(false);
                                         try {
                                             if (formatter.parse(valueJson.getAsJsonObject().get("validityEndDate").getAsString()).compareTo(formatter.parse(valueJson.getAsJsonObject().get("validityStartDate").getAsString())) <= 0) {
                                                 throw new NewOrderException(NewOrderException.ERROR_042);

@@ -14,6 +14,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 
 import com.cytemex.neworder.exception.NewOrderException;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -70,6 +71,9 @@ class NewOrderValidatorTest {
                 Arguments.of(UA + "podParam.podCodeInsee", "75-102", String.format(NewOrderException.ERROR_001, "userAccount.podCodeInsee")),
                 Arguments.of(UA + "podParam.podCodeInsee", "751021234567890", String.format(NewOrderException.ERROR_001, "userAccount.podCodeInsee")),
                 Arguments.of(UA + "elec.activationRequestDate", "2020-01-01", NewOrderException.ERROR_019),
+                Arguments.of(UA + "elec.activationRequestDate", "2099-13-45", String.format(NewOrderException.ERROR_DATE_DATE_FORMAT, "activationRequestDate")),
+                Arguments.of("contract.price.0.lines.0.values.0.validityEndDate", "2101-02-30",
+                        String.format(NewOrderException.ERROR_DATE_DATE_FORMAT, "validityStartDateorvalidityEndDate")),
                 Arguments.of(UA + "elec.requestedPuissanceSouscrite", null, NewOrderException.ERROR_023),
                 Arguments.of("contract.price.0.priceElementType", "CONSO_FOUR", String.format(NewOrderException.ERROR_034, "GO")),
                 Arguments.of("contract.endDate", "2098-12-31", NewOrderException.ERROR_031));
@@ -80,6 +84,13 @@ class NewOrderValidatorTest {
     void badRequestIsRejected(String path, String value, String message) throws Exception {
         String params = request(path, value);
         assertEquals(message, assertThrows(NewOrderException.class, () -> validate(params)).getMessage());
+    }
+
+    @Test
+    void aCustomerInterlocutorSetToNullIsLeftOut() throws Exception {
+        JsonObject root = JsonParser.parseString(request()).getAsJsonObject();
+        root.getAsJsonObject("customer").add("interlocutor", JsonNull.INSTANCE);
+        assertDoesNotThrow(() -> validate(root.toString()));
     }
 
     @Test
